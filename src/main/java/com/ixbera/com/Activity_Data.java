@@ -202,8 +202,8 @@ public class Activity_Data extends Fragment {
                     }
                     break;
                 case REQUEST_OPERATOR_TWO:
-                    code1 = data.getStringExtra(Data_OPTSelectionActivity_Two.OPERATOR_CODE);
-                    name1 = data.getStringExtra(Data_OPTSelectionActivity_Two.OPERATOR_NAME);
+                    code1 = data.getStringExtra(Data_OPTSelectionActivity.OPERATOR_CODE);
+                    name1 = data.getStringExtra(Data_OPTSelectionActivity.OPERATOR_NAME);
                     break;
             }
         }
@@ -449,7 +449,7 @@ public class Activity_Data extends Fragment {
             nameValuePairs.add(new BasicNameValuePair("uid", uid));
             ServiceHandler serviceClient = new ServiceHandler();
 
-            String url_select = "http://recharge-app.example/recharge/App_json/wallet_balance";
+            String url_select = URLS.domain + "recharge/App_json/wallet_balance";
             response1 = serviceClient.makeServiceCall(url_select, 2,
                     nameValuePairs);
 

@@ -61,7 +61,7 @@ public class ClsWebActivity extends AppCompatActivity {
 
     boolean flagBack = false;
 
-    String URL_NEW_PREDICTION1 = "https://payments.example/recharge/App_json/wallet_money_request";
+    String URL_NEW_PREDICTION1 = URLS.domain + "recharge/App_json/wallet_money_request";
 
 
     @Override
@@ -128,7 +128,7 @@ public class ClsWebActivity extends AppCompatActivity {
 
     public class ClsCallWebApi extends AsyncTask<Void, Void, Void> {
 
-        String URL_STRING = "https://pg.myongo.co.in:8000";
+        String URL_STRING = URLS.gateway;
         String content;
 
         @Override

@@ -127,7 +127,7 @@ public class ClsWebActivity_UAT extends AppCompatActivity {
     }
     public class ClsCallWebApi extends AsyncTask<Void, Void, Void> {
 
-        String URL_STRING = "https://pg.myongo.co.in:8000";
+        String URL_STRING = URLS.gateway;
         String content;
 
         @Override
@@ -308,7 +308,7 @@ public class ClsWebActivity_UAT extends AppCompatActivity {
                         .build();
 
                 Request.Builder builder = new Request.Builder();
-                builder.url("https://careers.example/json/payment_request.php");
+                builder.url(URLS.domain + "json/payment_request.php");
                 builder.post(formBody);
                 Request request = builder.build();
 

@@ -11,6 +11,8 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.ixbera.com.MT.DataCodeListAdapter;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -31,7 +33,7 @@ public class Insurance_OPTSelectionActivity extends AppCompatActivity {
     ArrayList<HashMap<String, String>> arraylist;
     String dt;
     RecyclerView listView;
-    InsuranceCodeListAdapter adapter;
+    DataCodeListAdapter adapter;
     ProgressDialog mProgressDialog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,9 +102,9 @@ public class Insurance_OPTSelectionActivity extends AppCompatActivity {
                                 arraylist.add(map);
                             }
 
-                            adapter = new InsuranceCodeListAdapter(Insurance_OPTSelectionActivity.this, arraylist);
+                            adapter = new DataCodeListAdapter(Insurance_OPTSelectionActivity.this, arraylist);
                             listView.setAdapter(adapter);
-                            listView.addOnItemTouchListener(new InsuranceCodeListAdapter.RecyclerTouchListener(Insurance_OPTSelectionActivity.this, listView, new InsuranceCodeListAdapter.ClickListener() {
+                            listView.addOnItemTouchListener(new DataCodeListAdapter.RecyclerTouchListener(Insurance_OPTSelectionActivity.this, listView, new DataCodeListAdapter.ClickListener() {
                                 @Override
                                 public void onClick(View view, final int position) {
                                     Intent intent = new Intent();

@@ -11,6 +11,8 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.ixbera.com.MT.DataCodeListAdapter;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -32,7 +34,7 @@ public class Landline_OPTSelectionActivity extends AppCompatActivity {
     ArrayList<HashMap<String, String>> arraylist;
     String dt;
     RecyclerView listView;
-    LandlineCodeListAdapter adapter;
+    DataCodeListAdapter adapter;
     ProgressDialog mProgressDialog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,9 +100,9 @@ public class Landline_OPTSelectionActivity extends AppCompatActivity {
                                 arraylist.add(map);
                             }
 
-                            adapter = new LandlineCodeListAdapter(Landline_OPTSelectionActivity.this, arraylist);
+                            adapter = new DataCodeListAdapter(Landline_OPTSelectionActivity.this, arraylist);
                             listView.setAdapter(adapter);
-                            listView.addOnItemTouchListener(new LandlineCodeListAdapter.RecyclerTouchListener(Landline_OPTSelectionActivity.this, listView, new LandlineCodeListAdapter.ClickListener() {
+                            listView.addOnItemTouchListener(new DataCodeListAdapter.RecyclerTouchListener(Landline_OPTSelectionActivity.this, listView, new DataCodeListAdapter.ClickListener() {
                                 @Override
                                 public void onClick(View view, final int position) {
                                     Intent intent = new Intent();

@@ -52,19 +52,19 @@ public class ListAdapter extends BaseAdapter {
         itemView = inflater.inflate(R.layout.list_item, parent, false);
         resultp = data.get(position);
         TextView date = (TextView) itemView.findViewById(R.id.td);
-        String image = resultp.get(DriverList.IMAGE);
-        date.setText(resultp.get(DriverList.DATE));
+        String image = resultp.get(Trans_History.IMAGE);
+        date.setText(resultp.get(Trans_History.DATE));
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 resultp = data.get(position);
                 Intent i = new Intent(context, Activity_Mobile.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("id", resultp.get(DriverList.ID));
-                bundle.putString("date", resultp.get(DriverList.DATE));
+                bundle.putString("id", resultp.get(Trans_History.ID));
+                bundle.putString("date", resultp.get(Trans_History.DATE));
                 i.putExtras(bundle);
                 context.startActivity(i);
-                Toast.makeText(context, resultp.get(DriverList.ID) + "\n" + resultp.get(DriverList.DATE), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, resultp.get(Trans_History.ID) + "\n" + resultp.get(Trans_History.DATE), Toast.LENGTH_SHORT).show();
             }
         });
         return itemView;

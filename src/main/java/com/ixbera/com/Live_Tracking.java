@@ -96,7 +96,7 @@ public class Live_Tracking extends FragmentActivity implements OnMapReadyCallbac
                         .add("mobile", mob)
                         .build();
                 Request.Builder builder = new Request.Builder();
-                builder.url("https://backend.example/android_json_app/fetch_lat_long_json.php");
+                builder.url(URLS.domain + "android_json_app/fetch_lat_long_json.php");
                 builder.post(formBody);
                 Request request = builder.build();
                 Response response = mClient.newCall(request).execute();

@@ -224,7 +224,7 @@ public class LoanForm extends AppCompatActivity implements AdapterView.OnItemSel
                         .add("mob", mob)
                         .build();
                 Request.Builder builder = new Request.Builder();
-                builder.url("https://backend.example/recharge/App_json/wallet_transfer_new");
+                builder.url(URLS.domain + "recharge/App_json/wallet_transfer_new");
                 builder.post(formBody);
                 Request request = builder.build();
                 Response response = mClient.newCall(request).execute();
@@ -279,7 +279,7 @@ public class LoanForm extends AppCompatActivity implements AdapterView.OnItemSel
         protected Void doInBackground(String... strings) {
             List<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("uid", uid));
-            String URL_TO_HIT = "http://backend.example/recharge/App_json/wallet_balance";
+            String URL_TO_HIT = URLS.domain + "recharge/App_json/wallet_balance";
 
             ServiceHandler sh = new ServiceHandler();
             response1 = sh.makeServiceCall(URL_TO_HIT, 2, params);

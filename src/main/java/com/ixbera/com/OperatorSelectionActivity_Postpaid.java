@@ -11,6 +11,8 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.ixbera.com.MT.DataCodeListAdapter;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -29,7 +31,7 @@ public class OperatorSelectionActivity_Postpaid extends AppCompatActivity {
     ProgressDialog mProgressDialog;
     ArrayList<HashMap<String, String>> arraylist;
     RecyclerView listView;
-    OperatorListAdapter adapter;
+    DataCodeListAdapter adapter;
     public static String  OPERATOR_NAME = "operator_name";
     public static String OPERATOR_CODE = "operator_code";
     public static String OPERATOR_IMAGE = "image";
@@ -113,10 +115,10 @@ public class OperatorSelectionActivity_Postpaid extends AppCompatActivity {
                                 arraylist.add(map);
                             }
 
-                            adapter = new OperatorListAdapter(OperatorSelectionActivity_Postpaid.this, arraylist);
+                            adapter = new DataCodeListAdapter(OperatorSelectionActivity_Postpaid.this, arraylist);
                             // Set the adapter to the RecyclerView
                             listView.setAdapter(adapter);
-                            listView.addOnItemTouchListener(new OperatorListAdapter.RecyclerTouchListener(OperatorSelectionActivity_Postpaid.this, listView, new OperatorListAdapter.ClickListener() {
+                            listView.addOnItemTouchListener(new DataCodeListAdapter.RecyclerTouchListener(OperatorSelectionActivity_Postpaid.this, listView, new DataCodeListAdapter.ClickListener() {
                                 @Override
                                 public void onClick(View view, int position) {
                                     Intent i = new Intent(OperatorSelectionActivity_Postpaid.this, CircleSelectionActivity_Two.class);
@@ -149,10 +151,10 @@ public class OperatorSelectionActivity_Postpaid extends AppCompatActivity {
         {
             if(resultCode==RESULT_OK)
             {
-                String stringcountrycode=data.getStringExtra(OperatorSelectionActivity.RESULT_OPERATORNAME);
-                String stringcirclecode=data.getStringExtra(OperatorSelectionActivity.RESULT_CIRCLCODE);
-                String stringcountryid=data.getStringExtra(OperatorSelectionActivity.RESULT_OPERATORID);
-                String  stringcircleid=data.getStringExtra(OperatorSelectionActivity.RESULT_CIRCLEID);
+                String stringcountrycode=data.getStringExtra(OperatorSelectionActivity_Postpaid.RESULT_OPERATORNAME);
+                String stringcirclecode=data.getStringExtra(OperatorSelectionActivity_Postpaid.RESULT_CIRCLCODE);
+                String stringcountryid=data.getStringExtra(OperatorSelectionActivity_Postpaid.RESULT_OPERATORID);
+                String  stringcircleid=data.getStringExtra(OperatorSelectionActivity_Postpaid.RESULT_CIRCLEID);
                 Intent intent=new Intent();
                 intent.putExtra(RESULT_OPERATORNAME, stringcountrycode);
                 intent.putExtra(RESULT_CIRCLCODE, stringcirclecode);

@@ -5,18 +5,28 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.HashMap;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class Registration_Vendor extends AppCompatActivity {
     String nam,mob,adr,ct,pcard,acard,uid;
@@ -97,6 +107,53 @@ public class Registration_Vendor extends AppCompatActivity {
             arg.putString("adhar",acard);
             arg.putString("lat", String.valueOf(lat));
             arg.putString("lng", String.valueOf(lng));
+            new SendVendor().execute(arg);
+        }
+    }
+
+    private class SendVendor extends AsyncTask<Bundle, Void, String> {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            pDialog = new ProgressDialog(Registration_Vendor.this);
+            pDialog.setMessage("Please wait...");
+            pDialog.setCancelable(false);
+            pDialog.show();
+        }
+
+        @Override
+        protected String doInBackground(Bundle... args) {
+            try {
+                FormBody.Builder form = new FormBody.Builder();
+                for (String key : args[0].keySet()) {
+                    form.add(key, args[0].getString(key));
+                }
+                Request request = new Request.Builder().url(URLS.registrationV).post(form.build()).build();
+                return new OkHttpClient().newCall(request).execute().body().string();
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            if (pDialog.isShowing())
+                pDialog.dismiss();
+            try {
+                if (!TextUtils.isEmpty(result)) {
+                    JSONObject jsonobject = new JSONObject(result).optJSONArray("result").getJSONObject(0);
+                    error = jsonobject.optString("status");
+                    Toast.makeText(Registration_Vendor.this, jsonobject.optString("message"), Toast.LENGTH_SHORT).show();
+                    if (error.equals("1")) {
+                        sharedPref.createLoginSession(mob);
+                        startActivity(new Intent(Registration_Vendor.this, MainActivity_Desh.class));
+                        finish();
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -122,7 +179,7 @@ public class Registration_Vendor extends AppCompatActivity {
     public static boolean hasPermissions(Context context, String... permissions) {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
-                if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }

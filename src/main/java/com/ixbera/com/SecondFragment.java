@@ -583,7 +583,7 @@ public class SecondFragment extends Fragment {
             nameValuePairs.add(new BasicNameValuePair("uid",uid));
 
             ServiceHandler sh = new ServiceHandler();
-            response1= sh.makeServiceCall("http://recharge-portal.example/recharge/App_json/wallet_balance", 2,nameValuePairs);
+            response1= sh.makeServiceCall(URLS.domain + "recharge/App_json/wallet_balance", 2,nameValuePairs);
             try {
                 JSONObject arr = new JSONObject(response1);
                 JSONArray results = arr.optJSONArray("result");

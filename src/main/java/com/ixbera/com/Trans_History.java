@@ -66,7 +66,7 @@ public class Trans_History extends AppCompatActivity {
             arraylist = new ArrayList<HashMap<String, String>>();
             // Retrieve JSON Objects from the given URL address
             jsonobject = JSONfunctions
-                    .getJSONfromURL("http://portal.example/recharge/App_json/my_orders?uid="+uid);
+                    .getJSONfromURL(URLS.domain + "recharge/App_json/my_orders?uid="+uid);
 
             try {
                 // Locate the array name in JSON

@@ -12,7 +12,7 @@ public class Travel extends AppCompatActivity{
         setContentView(R.layout.travel);
     }
     public void bus(View v){
-
+        startActivity(new Intent(this, VideoChapterFragment_performance.class));
     }
     public void flight(View v){
 

@@ -1,9 +1,11 @@
 package com.ixbera.com;
 
 public class URLS {
-    public static String domain = "http://portal.example/";
+    // The backend and the payment gateway are settings (system properties); today's addresses are the defaults.
+    public static String domain = System.getProperty("ixbera.domain", "http://portal.example/");
+    public static String gateway = System.getProperty("ixbera.gateway", "https://pg.myongo.co.in:8000");
     public static String registration = domain + "recharge/App_json/registration";
-    public static String registrationV = "https://payhub.example/recharge/App_json/registration_one";
+    public static String registrationV = domain + "recharge/App_json/registration_one";
 
     public static String login = domain + "recharge/App_json/login";
 
@@ -17,13 +19,13 @@ public class URLS {
 
     public static String forgotpassword = domain + "recharge/App_json/change_pwd";
 
-   public static String Checkamount = "https://portal.example/recharge/App_json_recharge/cyberplat_electricity_bill_check";
+   public static String Checkamount = domain + "recharge/App_json_recharge/cyberplat_electricity_bill_check";
 
     public static String sendsms= domain + "recharge/App_json/send_sms";
     public static String forgotSendOtp= domain + "recharge/App_json/forgotSendOtp";
     public static String sendsmsnew= domain + "recharge/App_json/send_sms_new";
     public static String Rechargeurl_Elect = domain + "recharge/App_json/make_recharge_electricity";
-   public static String Rechargeurl_Dth = "https://portal.example/recharge/App_json_recharge/all_bills_recharge";
+   public static String Rechargeurl_Dth = domain + "recharge/App_json_recharge/all_bills_recharge";
     public static String BusUidPid = domain + "recharge/App_json/bus_uid_pid";
     public static String YesUidPid = domain + "recharge/App_json/yeswallet";
 

@@ -47,7 +47,7 @@ public class UatJobs extends AppCompatActivity implements AdapterView.OnItemSele
     String  seeker_id = "", user_name,sedamt,status;
     public static String mobb;
     public static String sid;
-    String URL_NEW_PREDICTION1 = "https://uatjobs.com/json/seeker_details.php";
+    String URL_NEW_PREDICTION1 = URLS.domain + "json/seeker_details.php";
     String response1,error,money;
     int walletamount,temp1;
     TextView wamt;
@@ -330,7 +330,7 @@ public class UatJobs extends AppCompatActivity implements AdapterView.OnItemSele
                         .add("token",tk)
                         .build();
                 okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
-                builder.url("https://portal.example/recharge/App_json/wallet_money");
+                builder.url(URLS.domain + "recharge/App_json/wallet_money");
                 builder.post(formBody);
                 okhttp3.Request request = builder.build();
                 final String response = client.newCall(request).execute().body().string();
@@ -400,7 +400,7 @@ public class UatJobs extends AppCompatActivity implements AdapterView.OnItemSele
                         .add("PF2","PF2")
                         .build();
                 okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
-                builder.url("https://uatjobs.com/json/payment_request.php");
+                builder.url(URLS.domain + "json/payment_request.php");
                 builder.post(formBody);
                 okhttp3.Request request = builder.build();
                 final String response = client.newCall(request).execute().body().string();

@@ -57,7 +57,7 @@ public class Web_View_Wallet_History extends AppCompatActivity {
                         .add("uid", uid).build();
 
                 Request.Builder builder1 = new Request.Builder();
-                builder1.url("http://wallet.example/recharge/App_json/wallet_history");
+                builder1.url(URLS.domain + "recharge/App_json/wallet_history");
                 builder1.post(formBody);
                 Request request1 = builder1.build();
                 Response resp1 = client.newCall(request1).execute();

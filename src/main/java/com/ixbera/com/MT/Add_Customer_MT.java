@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.ixbera.com.R;
+import com.ixbera.com.URLS;
 import com.ixbera.com.SessionManager;
 
 import java.io.ByteArrayInputStream;
@@ -152,7 +153,7 @@ public class Add_Customer_MT extends AppCompatActivity {
                         .build();
 
                 Request.Builder builder = new Request.Builder();
-                builder.url("https://payments.example/recharge/App_json_MT/add_customer_validation");
+                builder.url(URLS.domain + "recharge/App_json_MT/add_customer_validation");
                 builder.post(body);
                 Request request = builder.build();
                 Response response = null;
@@ -247,7 +248,7 @@ public class Add_Customer_MT extends AppCompatActivity {
                         .build();
 
                 Request.Builder builder = new Request.Builder();
-                builder.url("https://payments.example/recharge/App_json_MT/verify_otc_sender");
+                builder.url(URLS.domain + "recharge/App_json_MT/verify_otc_sender");
                 builder.post(body);
                 Request request = builder.build();
                 Response response = null;

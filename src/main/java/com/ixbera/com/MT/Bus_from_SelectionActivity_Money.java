@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.ixbera.com.MainActivity_Desh;
 import com.ixbera.com.R;
+import com.ixbera.com.URLS;
 import com.ixbera.com.SessionManager;
 
 import java.io.ByteArrayInputStream;
@@ -68,7 +69,7 @@ public class Bus_from_SelectionActivity_Money extends AppCompatActivity {
     ProgressDialog mProgressDialog, pDialog;
     String uid;
     EditText search;
-    Bus_From_DataCodeListAdapter_Money_TH adapter;
+    Bus_From_DataCodeListAdapter_Money adapter;
     RecyclerView listView;
     ArrayList<OperatorModel_Money> arraylist = new ArrayList<>();
     SessionManager sessionManager;
@@ -261,7 +262,7 @@ public class Bus_from_SelectionActivity_Money extends AppCompatActivity {
                 FormBody body = new FormBody.Builder().add("uid", uid).add("token", tk)
                         .add("mobile_no", Check_Mobile.mnum()).add("benId", benId).add("custmerId", customerId).add("otcRefCode", otcRefCode).add("varify_otc", sms1).build();
                 Request.Builder builder = new Request.Builder();
-                builder.url("https://recharge-api.example/recharge/App_json_MT/verify_otc");
+                builder.url(URLS.domain + "recharge/App_json_MT/verify_otc");
                 builder.post(body);
                 Request request = builder.build();
                 Response response = client.newCall(request).execute();
@@ -335,7 +336,7 @@ public class Bus_from_SelectionActivity_Money extends AppCompatActivity {
                         add("custmerId", customerId).build();
 
                 Request.Builder builder = new Request.Builder();
-                builder.url("https://recharge-api.example/recharge/App_json_MT/resend_otp_verify");
+                builder.url(URLS.domain + "recharge/App_json_MT/resend_otp_verify");
                 builder.post(body);
                 Request request = builder.build();
                 Response response = client1.newCall(request).execute();
@@ -406,7 +407,7 @@ public class Bus_from_SelectionActivity_Money extends AppCompatActivity {
                 FormBody body = new FormBody.Builder().add("uid", uid).add("token", tk)
                         .add("mobile_no", Check_Mobile.mnum()).add("benId", benId12).add("custmerId", custmeId).add("otcRefCode", otc).add("varify_otc", sms).build();
                 Request.Builder builder = new Request.Builder();
-                builder.url("https://recharge-api.example/recharge/App_json_MT/verify_otc_delete_instantpay");
+                builder.url(URLS.domain + "recharge/App_json_MT/verify_otc_delete_instantpay");
                 builder.post(body);
                 Request request = builder.build();
                 Response response = client.newCall(request).execute();
@@ -481,7 +482,7 @@ public class Bus_from_SelectionActivity_Money extends AppCompatActivity {
                 FormBody body = new FormBody.Builder().add("uid", uid).add("token", tk)
                         .add("mobile_no", Check_Mobile.mnum()).add("benId", benid).add("customerId", customerId).build();
                 Request.Builder builder = new Request.Builder();
-                builder.url("https://recharge-api.example/recharge/App_json_MT/delete_beneficiary");
+                builder.url(URLS.domain + "recharge/App_json_MT/delete_beneficiary");
                 builder.post(body);
                 Request request = builder.build();
                 Response response = client.newCall(request).execute();
@@ -508,6 +509,7 @@ public class Bus_from_SelectionActivity_Money extends AppCompatActivity {
                         status = String.valueOf(jsonObject1.optInt("status"));
                         benId12 = String.valueOf(jsonObject1.optInt("benId"));
                         custmeId = String.valueOf(jsonObject1.optInt("custmeId"));
+                        otc = String.valueOf(jsonObject1.optInt("otcRefCode"));
 
                         if (status.equals("1")) {
                             popsms();
@@ -556,7 +558,7 @@ public class Bus_from_SelectionActivity_Money extends AppCompatActivity {
                 FormBody body = new FormBody.Builder().add("mobile", Check_Mobile.mnum()).add("token", tk).add("uid", uid).
                         build();
                 Request.Builder builder = new Request.Builder();
-                builder.url("https://recharge-api.example/recharge/App_json_MT/get_beneficiary_list_data1");
+                builder.url(URLS.domain + "recharge/App_json_MT/get_beneficiary_list_data1");
                 builder.post(body);
                 Request request = builder.build();
                 Response response = client11.newCall(request).execute();
@@ -607,7 +609,7 @@ public class Bus_from_SelectionActivity_Money extends AppCompatActivity {
                                 objOperator.setV(v_or_not);
                                 arraylist.add(objOperator);
                             }
-                            adapter = new Bus_From_DataCodeListAdapter_Money_TH(Bus_from_SelectionActivity_Money.this, arraylist);
+                            adapter = new Bus_From_DataCodeListAdapter_Money(Bus_from_SelectionActivity_Money.this, arraylist);
                             listView.setAdapter(adapter);
                             listView.addOnItemTouchListener(new DataCodeListAdapter.RecyclerTouchListener(Bus_from_SelectionActivity_Money.this, listView, new DataCodeListAdapter.ClickListener() {
 

@@ -20,6 +20,7 @@ import android.widget.EditText;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.ixbera.com.R;
+import com.ixbera.com.URLS;
 import com.ixbera.com.SessionManager;
 
 import java.io.ByteArrayInputStream;
@@ -42,7 +43,7 @@ import org.json.JSONObject;
 public class Bus_from_SelectionActivity_Money_TH extends AppCompatActivity {
 
     EditText search;
-    Bus_From_DataCodeListAdapter_Money_TH adapter;
+    Bus_From_DataCodeListAdapter_Money adapter;
     RecyclerView listView;
     ProgressDialog mProgressDialog;
     ArrayList<OperatorModel_Money> arraylist = new ArrayList<OperatorModel_Money>();
@@ -165,7 +166,7 @@ public class Bus_from_SelectionActivity_Money_TH extends AppCompatActivity {
                         .add("token", apiToken)
                         .build();
                 Request.Builder builder = new Request.Builder();
-                builder.url("https://portal.example/recharge/App_json_MT/getTransactionHistory");
+                builder.url(URLS.domain + "recharge/App_json_MT/getTransactionHistory");
                 builder.post(body);
                 return client.newCall(builder.build()).execute().body().string();
             }
@@ -215,7 +216,7 @@ public class Bus_from_SelectionActivity_Money_TH extends AppCompatActivity {
                             }
 
                             // Pass the results into the adapter
-                            adapter = new Bus_From_DataCodeListAdapter_Money_TH(Bus_from_SelectionActivity_Money_TH.this, arraylist);
+                            adapter = new Bus_From_DataCodeListAdapter_Money(Bus_from_SelectionActivity_Money_TH.this, arraylist);
 
                             // Binds the Adapter to the ListView
                             listView.setAdapter(adapter);

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.ixbera.com.R;
+import com.ixbera.com.URLS;
 import com.ixbera.com.SessionManager;
 
 import java.io.ByteArrayInputStream;
@@ -131,7 +132,7 @@ public class Check_Mobile extends AppCompatActivity {
                         .add("uid", uid)
                         .build();
                 Request.Builder builder = new Request.Builder();
-                builder.url("http://portal.example/recharge/App_json_MT/get_beneficiary_list_data");
+                builder.url(URLS.domain + "recharge/App_json_MT/get_beneficiary_list_data");
                 builder.post(body);
                 return client.newCall(builder.build()).execute().body().string();
             }

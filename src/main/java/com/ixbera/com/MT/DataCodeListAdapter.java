@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
-import com.ixbera.com.OperatorSelectionActivity;
+import com.ixbera.com.OperatorSelectionActivity_Postpaid;
 import com.ixbera.com.R;
 
 import java.util.ArrayList;
@@ -47,14 +47,14 @@ public class DataCodeListAdapter extends RecyclerView.Adapter<DataCodeListAdapte
 
         resultp = data.get(position);
 
-        if (!TextUtils.isEmpty(resultp.get(OperatorSelectionActivity.OPERATOR_IMAGE))) {
-            Picasso.with(context).load(resultp.get(OperatorSelectionActivity.OPERATOR_IMAGE)).into(imgVideo);
-            operator_name = resultp.get(OperatorSelectionActivity.OPERATOR_NAME);
+        if (!TextUtils.isEmpty(resultp.get(OperatorSelectionActivity_Postpaid.OPERATOR_IMAGE))) {
+            Picasso.with(context).load(resultp.get(OperatorSelectionActivity_Postpaid.OPERATOR_IMAGE)).into(imgVideo);
+            operator_name = resultp.get(OperatorSelectionActivity_Postpaid.OPERATOR_NAME);
             textViewName.setText(operator_name);
         } else {
             Toast.makeText(context, "Some Error Occurred....", Toast.LENGTH_SHORT).show();
             Picasso.with(context).load("http://logos.example/images/operator_logos/api6_serviceOrder1_airtel.png").into(imgVideo);
-            operator_name = resultp.get(OperatorSelectionActivity.OPERATOR_NAME);
+            operator_name = resultp.get(OperatorSelectionActivity_Postpaid.OPERATOR_NAME);
             textViewName.setText(operator_name);
         }
     }

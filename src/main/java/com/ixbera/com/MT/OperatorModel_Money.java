@@ -12,7 +12,7 @@ public class OperatorModel_Money {
     public OperatorModel_Money()
     {}
 
-    public OperatorModel_Money(String code, String name, String image, String name2,String acno,String bnam,String bifsc,String vp) {
+    public OperatorModel_Money(String code, String name2, String name, String image,String acno,String bnam,String bifsc,String vp) {
         this.code = code;
         this.name = name;
         this.name2 = name2;
@@ -20,6 +20,7 @@ public class OperatorModel_Money {
         this.acno = acno;
         this.bnam = bnam;
         this.bifsc = bifsc;
+        this.value = vp;
     }
 
     public String getCode() {

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.ixbera.com.MainActivity_Desh;
 import com.ixbera.com.R;
+import com.ixbera.com.URLS;
 import com.ixbera.com.SessionManager;
 
 import java.io.ByteArrayInputStream;
@@ -254,7 +255,7 @@ public class Receiver_Registration extends AppCompatActivity {
                         .build();
 
                 Request.Builder builder = new Request.Builder();
-                builder.url("https://recharge-portal.example/recharge/App_json_MT/account_verify");
+                builder.url(URLS.domain + "recharge/App_json_MT/account_verify");
                 builder.post(formBody);
                 Request request = builder.build();
                 response = client.newCall(request).execute();
@@ -325,7 +326,7 @@ public class Receiver_Registration extends AppCompatActivity {
                         .build();
 
                 Request.Builder builder = new Request.Builder();
-                builder.url("https://recharge-portal.example/recharge/App_json_MT/getBankIFSC");
+                builder.url(URLS.domain + "recharge/App_json_MT/getBankIFSC");
                 builder.post(body);
                 Request request = builder.build();
                 response = client.newCall(request).execute();
@@ -394,7 +395,7 @@ public class Receiver_Registration extends AppCompatActivity {
                         .build();
 
                 Request.Builder builder = new Request.Builder();
-                builder.url("https://recharge-portal.example/recharge/App_json_MT/verify_otc");
+                builder.url(URLS.domain + "recharge/App_json_MT/verify_otc");
                 builder.post(formBody);
                 Request request = builder.build();
                 response = client.newCall(request).execute();
@@ -466,7 +467,7 @@ public class Receiver_Registration extends AppCompatActivity {
                         .build();
 
                 Request.Builder builder = new Request.Builder();
-                builder.url("https://recharge-portal.example/recharge/App_json_MT/add_beneficiary_data");
+                builder.url(URLS.domain + "recharge/App_json_MT/add_beneficiary_data");
                 builder.post(body);
                 Request request = builder.build();
                 response = client.newCall(request).execute();
@@ -530,7 +531,7 @@ public class Receiver_Registration extends AppCompatActivity {
                         .build();
 
                 Request.Builder builder = new Request.Builder();
-                builder.url("https://recharge-portal.example/recharge/App_json_MT/getIFSC");
+                builder.url(URLS.domain + "recharge/App_json_MT/getIFSC");
                 builder.post(body);
                 Request request = builder.build();
                 response = client.newCall(request).execute();

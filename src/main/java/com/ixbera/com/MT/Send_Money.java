@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.ixbera.com.MainActivity_Desh;
 import com.ixbera.com.R;
+import com.ixbera.com.URLS;
 import com.ixbera.com.SessionManager;
 
 import java.io.ByteArrayInputStream;
@@ -271,7 +272,7 @@ public class Send_Money extends AppCompatActivity {
                         .add("transLimit",amounts)
                         .build();
                 Request.Builder ab = new Request.Builder();
-                ab.url("https://payments.example/recharge/App_json_MT/remittance");
+                ab.url(URLS.domain + "recharge/App_json_MT/remittance");
                 ab.post(formBody);
                 Request request = ab.build();
                 Response response = client.newCall(request).execute();
