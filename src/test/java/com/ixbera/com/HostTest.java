@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** The app's host: the backend stand-in on loopback behind the app's settings, and the package signed as on a device. */
+/** The app's host: the backend stand-in on loopback behind the app's settings, and a device's signed package and id. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class HostTest {
     protected static Backend backend;
@@ -49,6 +50,7 @@ public abstract class HostTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[]{new Signature(HostTest.class.getResourceAsStream("/signing.der").readAllBytes())};
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
     protected static String newMobile() {
