@@ -67,7 +67,7 @@ public class Activity_Data extends Fragment {
     Button secondButton, datasubmit;
     String opcode;
     String money, msg, name, name1;
-    String code, response1,code1,mode;
+    String code = "", response1,code1,mode;
     int amount_amt, temp1, temp2, walletamount, finalamount;
     String error;
     String wlt_amt = "no";

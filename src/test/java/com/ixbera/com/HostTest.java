@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -138,6 +140,32 @@ public abstract class HostTest {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The gateway's page as the WebView shows it, and its one link followed, as a payer would. */
+    protected static void payAtGateway(Activity web) {
+        WebView webView = web.findViewById(R.id.webview);
+        String page = shadowOf(webView).getLastLoadDataWithBaseURL().data;
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, page.replaceAll("(?s).*href=\"([^\"]+)\".*", "$1"));
+        idle();
+    }
+
+    /** Opens the screen that caller started for a result, lets test act on it, and hands its answer back. */
+    protected static <A extends Activity> A answer(Activity caller, java.util.function.Consumer<A> test) {
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        shadowOf(caller).getNextStartedActivity();
+        A screen = open(started.intent);
+        test.accept(screen);
+        if (screen.isFinishing()) {
+            shadowOf(caller).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+            idle();
+        }
+        return screen;
+    }
+
+    /** Picks that row of the list the caller started for a result. */
+    protected static Activity pick(Activity caller, int row) {
+        return answer(caller, picker -> tap(picker.findViewById(R.id.list_operator), row, false));
     }
 
     /** A tap (or a long press) on a row of a list, as a finger makes it. */
