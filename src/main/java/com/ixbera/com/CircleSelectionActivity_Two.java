@@ -2,15 +2,18 @@ package com.ixbera.com;
 
 import android.content.Intent;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
-import okhttp3.FormBody;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 // The circles of the operator picked in OperatorSelectionActivity_Postpaid, handed back under its keys
 public class CircleSelectionActivity_Two extends Data_OPTSelectionActivity {
     @Override
-    protected FormBody form() {
-        return new FormBody.Builder().add("type", "circle").add("operator", getIntent().getStringExtra("operatorid")).build();
+    protected List<NameValuePair> form() {
+        return Arrays.<NameValuePair>asList(new BasicNameValuePair("type", "circle"), new BasicNameValuePair("operator", getIntent().getStringExtra("operatorid")));
     }
 
     @Override

@@ -16,10 +16,11 @@ import com.ixbera.com.MT.DataCodeListAdapter;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
+import java.util.Arrays;
+import java.util.List;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -46,8 +47,8 @@ public class Data_OPTSelectionActivity extends AppCompatActivity {
         return URLS.Recharge;
     }
 
-    protected FormBody form() {
-        return new FormBody.Builder().add("type", "datacard").build();
+    protected List<NameValuePair> form() {
+        return Arrays.<NameValuePair>asList(new BasicNameValuePair("type", "datacard"));
     }
 
     protected void picked(HashMap<String, String> row) {
@@ -70,13 +71,7 @@ public class Data_OPTSelectionActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Request request = new Request.Builder().url(url()).post(form()).build();
-                return new OkHttpClient().newCall(request).execute().body().string();
-            } catch (Exception e) {
-                e.printStackTrace();
-                return null;
-            }
+            return new ServiceHandler().makeServiceCall(url(), ServiceHandler.POST, form());
         }
 
         @Override

@@ -1,6 +1,10 @@
 package com.ixbera.com;
 
-import okhttp3.FormBody;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 // The states, handed back under Electricity_OPTSelectionActivity's keys
 public class Electricity_OPTSelectionActivity_STATE extends Data_OPTSelectionActivity {
@@ -10,7 +14,7 @@ public class Electricity_OPTSelectionActivity_STATE extends Data_OPTSelectionAct
     }
 
     @Override
-    protected FormBody form() {
-        return new FormBody.Builder().add("type", "state").build();
+    protected List<NameValuePair> form() {
+        return Arrays.<NameValuePair>asList(new BasicNameValuePair("type", "state"));
     }
 }

@@ -10,12 +10,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
+import java.util.Arrays;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -61,24 +59,8 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            OkHttpClient client = new OkHttpClient();
-
-            try {
-                RequestBody requestBody = new FormBody.Builder()
-                        .add("mobile", mob)
-                        .add("pass", pass)
-                        .build();
-
-                Request.Builder builder = new Request.Builder();
-                builder.url(URLS.login);
-                builder.post(requestBody);
-                Request request = builder.build();
-                Response response = client.newCall(request).execute();
-                return response.body().string();
-            } catch (Exception e) {
-                e.printStackTrace();
-                return null;
-            }
+            return new ServiceHandler().makeServiceCall(URLS.login, ServiceHandler.POST,
+                    Arrays.<NameValuePair>asList(new BasicNameValuePair("mobile", mob), new BasicNameValuePair("pass", pass)));
         }
 
         @Override

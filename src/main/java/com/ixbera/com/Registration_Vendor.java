@@ -19,12 +19,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -123,17 +123,11 @@ public class Registration_Vendor extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Bundle... args) {
-            try {
-                FormBody.Builder form = new FormBody.Builder();
-                for (String key : args[0].keySet()) {
-                    form.add(key, args[0].getString(key));
-                }
-                Request request = new Request.Builder().url(URLS.registrationV).post(form.build()).build();
-                return new OkHttpClient().newCall(request).execute().body().string();
-            } catch (Exception e) {
-                e.printStackTrace();
-                return null;
+            List<NameValuePair> form = new ArrayList<>();
+            for (String key : args[0].keySet()) {
+                form.add(new BasicNameValuePair(key, args[0].getString(key)));
             }
+            return new ServiceHandler().makeServiceCall(URLS.registrationV, ServiceHandler.POST, form);
         }
 
         @Override

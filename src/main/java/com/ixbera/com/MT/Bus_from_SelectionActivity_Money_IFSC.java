@@ -15,14 +15,14 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.ixbera.com.R;
+import com.ixbera.com.ServiceHandler;
 import com.ixbera.com.URLS;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -73,14 +73,8 @@ public class Bus_from_SelectionActivity_Money_IFSC extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                FormBody body = new FormBody.Builder().add("token", "0").build();
-                Request request = new Request.Builder().url(URLS.domain + "recharge/App_json_MT/getIFSC").post(body).build();
-                return new OkHttpClient().newCall(request).execute().body().string();
-            } catch (Exception e) {
-                e.printStackTrace();
-                return null;
-            }
+            return new ServiceHandler().makeServiceCall(URLS.domain + "recharge/App_json_MT/getIFSC", ServiceHandler.POST,
+                    Arrays.<NameValuePair>asList(new BasicNameValuePair("token", "0")));
         }
 
         @Override
