@@ -46,8 +46,7 @@ public class AccountTest extends HostTest {
         View root = login.findViewById(android.R.id.content);
         type(root, R.id.mobile, mobile);
         type(root, R.id.password, "secret");
-        login.login(null);
-        idle();
+        press(login, "Login");
         assertEquals(MainActivity_Desh.class.getName(), nextName(next()));
         HashMap<String, String> session = new SessionManager(app).getUserDetails();
         assertEquals("Asha", session.get(SessionManager.KEY_EMP_NAME));
@@ -82,12 +81,11 @@ public class AccountTest extends HostTest {
         View root = login.findViewById(android.R.id.content);
         type(root, R.id.mobile, mobile);
         type(root, R.id.password, "wrong");
-        login.login(null);
-        idle();
+        press(login, "Login");
         assertNull(next());
         assertFalse(login.isFinishing());
         assertEquals("Invalid mobile number or password", toast());
-        login.register(null);
+        press(login, "New user? Sign up");
         assertEquals(Registration.class.getName(), nextName(next()));
     }
 
@@ -115,8 +113,7 @@ public class AccountTest extends HostTest {
         assertEquals(mobile, text(root, R.id.phn));
         assertEquals("Test User", text(root, R.id.nam));
         type(root, R.id.msg, "Where is my refund?");
-        ask.submit(null);
-        idle();
+        press(ask, "Send");
         assertEquals("Test User-" + mobile + "\nWhere is my refund?", backend.lastMessageTo("9000000000"));
         click(dialog().getWindow().getDecorView(), R.id.btnok);
         assertEquals(MainActivity_Desh.class.getName(), nextName(next()));
@@ -127,15 +124,15 @@ public class AccountTest extends HostTest {
         user(newMobile(), 0);
         Activity_Ask ask = open(Activity_Ask.class);
         View root = ask.findViewById(android.R.id.content);
-        ask.submit(null);
+        press(ask, "Send");
         assertEquals("required", error(root, R.id.msg));
         type(root, R.id.msg, "hello");
         type(root, R.id.phn, "12345");
-        ask.submit(null);
+        press(ask, "Send");
         assertEquals("Invalid Number", error(root, R.id.phn));
         type(root, R.id.eid, "");
         type(root, R.id.phn, "");
-        ask.submit(null);
+        press(ask, "Send");
         assertEquals("required", error(root, R.id.phn));
         assertTrue(backend.lastMessageTo("12345") == null);
     }

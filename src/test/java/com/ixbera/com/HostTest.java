@@ -125,6 +125,20 @@ public abstract class HostTest {
         idle();
     }
 
+    /** Presses the button with that label, as its layout wires it. */
+    protected static void press(Activity screen, String label) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (((TextView) view).getText().toString().equals(label)) {
+                view.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + label);
+    }
+
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

@@ -43,8 +43,7 @@ public class MoneyTransferTest extends HostTest {
     private Intent checkMobile(String mobile) {
         Check_Mobile check = open(Check_Mobile.class);
         type(check.findViewById(android.R.id.content), R.id.mobile, mobile);
-        check.ok(null);
-        idle();
+        press(check, "Continue");
         return next();
     }
 
@@ -60,8 +59,7 @@ public class MoneyTransferTest extends HostTest {
         user(mobile, 0);
         Check_Mobile check = open(Check_Mobile.class);
         assertEquals(mobile, text(check.findViewById(android.R.id.content), R.id.mobile));
-        check.ok(null);
-        idle();
+        press(check, "Continue");
         assertEquals(Add_Customer_MT.class.getName(), nextName(next()));
 
         Add_Customer_MT add = open(Add_Customer_MT.class);
@@ -70,8 +68,7 @@ public class MoneyTransferTest extends HostTest {
         type(root, R.id.fnam, "Ravi");
         type(root, R.id.lnam, "400001");
         type(root, R.id.sn, "Kumar");
-        add.send(null);
-        idle();
+        press(add, "Submit");
         enterOtp("000000");
         assertEquals("Invalid OTP", toast());
         enterOtp(otp(mobile));
@@ -84,9 +81,9 @@ public class MoneyTransferTest extends HostTest {
     public void checkMobileNeedsANumberAndOpensTheHistory() {
         Check_Mobile check = open(Check_Mobile.class);
         type(check.findViewById(android.R.id.content), R.id.mobile, "");
-        check.ok(null);
+        press(check, "Continue");
         assertEquals("number required", toast());
-        check.th(null);
+        press(check, "Transfer history");
         assertEquals(Bus_from_SelectionActivity_Money_TH.class.getName(), nextName(next()));
     }
 
@@ -105,7 +102,7 @@ public class MoneyTransferTest extends HostTest {
         idle();
         assertEquals("ICIC0000001", text(root, R.id.r_ifsc));
 
-        form.di(null);
+        press(form, "Find IFSC");
         answer(form, (Bus_from_SelectionActivity_Money_IFSC finder) -> {
             type(finder.findViewById(android.R.id.content), R.id.search, "hdfc");
             idle();
@@ -117,16 +114,13 @@ public class MoneyTransferTest extends HostTest {
         type(root, R.id.r_name, "anita");
         type(root, R.id.r_mobile, "9800000003");
         type(root, R.id.r_acno, "50100099999");
-        form.btn(null);
-        idle();
+        press(form, "Verify account");
         assertEquals("Account not found at this IFSC", toast());
         type(root, R.id.r_acno, "50100012345");
-        form.btn(null);
-        idle();
+        press(form, "Verify account");
         assertEquals("ANITA SHARMA", text(root, R.id.r_name));
 
-        form.ok(null);
-        idle();
+        press(form, "Add beneficiary");
         assertEquals("Benificiary Added Successfully", text(dialog().getWindow().getDecorView(), R.id.textView1));
         click(dialog().getWindow().getDecorView(), R.id.btnok);
         assertEquals(Send_Money.class.getName(), nextName(next()));
@@ -142,7 +136,7 @@ public class MoneyTransferTest extends HostTest {
         for (int i = 0; i < steps.length; i++) {
             if (i > 0) type(root, fields[i], steps[i][1]);
             else type(root, R.id.r_ifsc, "");
-            form.btn(null);
+            press(form, "Verify account");
             assertEquals(steps[i][0], toast());
         }
     }
@@ -188,18 +182,17 @@ public class MoneyTransferTest extends HostTest {
         checkMobile(mobile);
         Send_Money send = open(Send_Money.class);
         View root = send.findViewById(android.R.id.content);
-        send.send(null);
+        press(send, "Send");
         assertEquals("amount required", toast());
         type(root, R.id.amt, "500");
         assertEquals("Transferable Amount: \u20B9490.0", text(root, R.id.cash));
-        send.send(null);
+        press(send, "Send");
         assertEquals("receiver required", toast());
 
-        send.rid(null);
+        click(root, R.id.rid);
         answer(send, (Bus_from_SelectionActivity_Money list) -> tap(list.findViewById(R.id.list_operator), 0, false));
         assertEquals("Ravi Kumar-12345678901", text(root, R.id.rid));
-        send.send(null);
-        idle();
+        press(send, "Send");
         View receipt = dialog().getWindow().getDecorView();
         assertEquals("Transaction Successful", text(receipt, R.id.textView1));
         assertEquals("Amount - Rs490", text(receipt, R.id.textView2));
@@ -214,8 +207,7 @@ public class MoneyTransferTest extends HostTest {
         assertEquals("Amount:- Rs490", text(row, R.id.td2));
 
         type(root, R.id.amt, "900");
-        send.send(null);
-        idle();
+        press(send, "Send");
         assertEquals("something went wrong", toast());
         assertEquals(MainActivity_Desh.class.getName(), nextName(next()));
         assertEquals(500, balance(eid));

@@ -39,8 +39,7 @@ public class SmallScreensTest extends HostTest {
         seekBar.setProgress(lakhs);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         type(form.findViewById(android.R.id.content), R.id.edtnr, tenure);
-        form.subm(null);
-        idle();
+        press(form, "Apply");
         return form;
     }
 
@@ -70,8 +69,7 @@ public class SmallScreensTest extends HostTest {
     private UatJobs seeker(String mobile) {
         UatJobs jobs = open(UatJobs.class);
         type(jobs.findViewById(android.R.id.content), R.id.edamt, mobile);
-        jobs.subm(null);
-        idle();
+        press(jobs, "Submit");
         return jobs;
     }
 
@@ -81,8 +79,7 @@ public class SmallScreensTest extends HostTest {
         UatJobs jobs = seeker("9811111111");
         assertEquals("Priya Nair", text(jobs.findViewById(android.R.id.content), R.id.wamt));
         select(jobs.findViewById(R.id.spinner1), 1);
-        jobs.subm(null);
-        idle();
+        press(jobs, "Submit");
         assertEquals(100, balance(eid));
         assertTrue(dialog().isShowing() && dialog().findViewById(R.id.btnok) != null);
 
@@ -96,12 +93,11 @@ public class SmallScreensTest extends HostTest {
         UatJobs jobs = seeker("9822222222");
         select(jobs.findViewById(R.id.spinner1), 0);
         assertEquals("please select package", toast());
-        jobs.subm(null);
+        press(jobs, "Submit");
         assertEquals("please select package", toast());
 
         select(jobs.findViewById(R.id.spinner1), 2);
-        jobs.subm(null);
-        idle();
+        press(jobs, "Submit");
         Intent gateway = next();
         assertEquals("500", gateway.getStringExtra("amount"));
         backend.setGatewayPays(true);
@@ -120,7 +116,7 @@ public class SmallScreensTest extends HostTest {
     @Test
     public void travelOpensTheBusListWhoseRowsShowTheirId() {
         Travel travel = open(Travel.class);
-        travel.bus(null);
+        press(travel, "Bus");
         Intent buses = next();
         assertEquals(VideoChapterFragment_performance.class.getName(), nextName(buses));
         VideoChapterFragment_performance list = open(buses);
@@ -165,16 +161,14 @@ public class SmallScreensTest extends HostTest {
         shadowOf(locations).simulateLocation(here);
         Registration_Vendor form = vendorForm();
         assertEquals(mobile, text(form.findViewById(android.R.id.content), R.id.mob));
-        form.reg(null);
-        idle();
+        press(form, "Register");
         assertEquals("Vendor registered", toast());
         assertEquals(mobile, new SessionManager_Vendor(app).getUserDetails().get(SessionManager_Vendor.KEY_VENDOR));
         assertEquals(1000, balance(eid));
         assertEquals(18.52, first(call("android_json_app/fetch_lat_long_json.php", "mobile", mobile)).getDouble("lat"), 1e-6);
 
         form = vendorForm();
-        form.reg(null);
-        idle();
+        press(form, "Register");
         assertEquals("Insufficient wallet balance for the 5000 deposit", toast());
     }
 
@@ -186,9 +180,17 @@ public class SmallScreensTest extends HostTest {
         View root = form.findViewById(android.R.id.content);
         int[] fields = {R.id.adr, R.id.city, R.id.pancard, R.id.adharcard};
         for (int field : fields) {
-            form.reg(null);
+            press(form, "Register");
             assertEquals("required", error(root, field));
             type(root, field, "x");
+        }
+    }
+
+    /** Lets the tracking timer run, up to ten seconds, until done says so. */
+    private static void poll(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            idle();
         }
     }
 
@@ -197,17 +199,15 @@ public class SmallScreensTest extends HostTest {
         new SessionManager_Vendor_OTP(app).createLoginSession("Mohan Traders", "9833333333", "Andheri", "450", "");
         Vendor_Details_OTP details = open(Vendor_Details_OTP.class);
         assertEquals("Mohan Traders", text(details.findViewById(android.R.id.content), R.id.name));
-        details.track(null);
+        press(details, "Track");
         Live_Tracking tracking = open(next());
-        Thread.sleep(300);
-        idle();
         List<MarkerOptions> markers = tracking.theMap.getMarkers();
+        poll(() -> !markers.isEmpty());
         assertEquals(1, markers.size());
         assertEquals("vendor", markers.get(0).getTitle());
         assertEquals(19.076, markers.get(0).getPosition().latitude, 1e-6);
         backend.moveVendor("9833333333", 19.1, 72.9);
-        Thread.sleep(3200);
-        idle();
+        poll(() -> markers.get(0).getPosition().latitude > 19.09);
         assertEquals(1, markers.size());
         assertEquals(19.1, markers.get(0).getPosition().latitude, 1e-6);
         assertEquals(72.9, tracking.theMap.getCamera().longitude, 1e-6);

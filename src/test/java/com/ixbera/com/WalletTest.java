@@ -18,7 +18,7 @@ public class WalletTest extends HostTest {
         MyWallet_Activity wallet = open(MyWallet_Activity.class);
         View root = wallet.findViewById(android.R.id.content);
         type(root, R.id.amt, amount);
-        wallet.addmoney(null);
+        press(wallet, "Add money");
         Intent gateway = next();
         assertEquals(amount, gateway.getStringExtra("amount"));
         ClsWebActivity web = open(gateway);
@@ -45,7 +45,7 @@ public class WalletTest extends HostTest {
         assertNotNull(dialog().findViewById(R.id.btnok));
         assertEquals(null, dialog().findViewById(R.id.textView3));
         MyWallet_Activity wallet = open(MyWallet_Activity.class);
-        wallet.addmoney(null);
+        press(wallet, "Add money");
         assertEquals("required", error(wallet.findViewById(android.R.id.content), R.id.amt));
     }
 
