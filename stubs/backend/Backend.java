@@ -59,7 +59,7 @@ public class Backend {
                 String[] record = line.split("\t");
                 data.add(record);
                 if (record[0].equals("bill")) bills.put(record[1] + "/" + record[2], record[3]);
-                if (record[0].equals("vendor")) vendors.put(record[1], fields("lat", record[2], "long", record[3]));
+                if (record[0].equals("vendor")) vendor(record[1], record[2], record[3], record[4], record[5]);
             }
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -99,7 +99,8 @@ public class Backend {
 
     /** The vendor's device reporting where it is. */
     public synchronized void moveVendor(String mobile, double lat, double lng) {
-        vendors.put(mobile, fields("lat", String.valueOf(lat), "long", String.valueOf(lng)));
+        vendors.get(mobile).put("lat", String.valueOf(lat));
+        vendors.get(mobile).put("long", String.valueOf(lng));
     }
 
     /** The last message sent to that number, null when none. */
@@ -209,8 +210,24 @@ public class Backend {
                     return result("status", "0", "message", "Insufficient wallet balance for the " + DEPOSIT + " deposit");
                 }
                 move(uid, -DEPOSIT, "Vendor deposit");
-                vendors.put(f.get("mobile"), fields("lat", f.get("lat"), "long", f.get("lng"), "name", f.get("name"), "city", f.get("city")));
+                vendor(f.get("mobile"), f.get("lat"), f.get("lng"), f.get("name"), f.get("address"));
                 return result("status", "1", "message", "Vendor registered");
+            case "vendor_details": {
+                String nearest = null;
+                double best = Double.MAX_VALUE, lat = Double.parseDouble(f.get("lat")), lng = Double.parseDouble(f.get("lng"));
+                for (Map.Entry<String, Map<String, String>> vendor : vendors.entrySet()) {
+                    double north = Double.parseDouble(vendor.getValue().get("lat")) - lat;
+                    double east = (Double.parseDouble(vendor.getValue().get("long")) - lng) * Math.cos(Math.toRadians(lat));
+                    if (north * north + east * east < best) {
+                        best = north * north + east * east;
+                        nearest = vendor.getKey();
+                    }
+                }
+                if (nearest == null) return result("status", "0", "message", "No vendor is registered yet");
+                Map<String, String> vendor = vendors.get(nearest);
+                return result("status", "1", "name", vendor.get("name"), "mobile", nearest, "address", vendor.get("address"),
+                        "amount", String.valueOf(DEPOSIT), "img", base + "img/" + nearest + ".png");
+            }
             case "fetch_lat_long_json.php": {
                 Map<String, String> vendor = vendors.get(f.get("mobile"));
                 if (vendor == null) return json(fields("result", new ArrayList<>()));
@@ -379,6 +396,10 @@ public class Backend {
             list.add(fields("operator_code", code, "operator_name", name, "image", base + "img/" + code + ".png"));
         }
         return json(fields("operators", list));
+    }
+
+    private void vendor(String mobile, String lat, String lng, String name, String address) {
+        vendors.put(mobile, fields("lat", lat, "long", lng, "name", name, "address", address));
     }
 
     private List<String[]> records(String kind) {

@@ -158,8 +158,8 @@ public class OperatorSelectionActivity_Postpaid extends AppCompatActivity {
                 Intent intent=new Intent();
                 intent.putExtra(RESULT_OPERATORNAME, stringcountrycode);
                 intent.putExtra(RESULT_CIRCLCODE, stringcirclecode);
-                intent.putExtra(RESULT_CIRCLEID, stringcountryid);
-                intent.putExtra(RESULT_OPERATORID, stringcircleid);
+                intent.putExtra(RESULT_CIRCLEID, stringcircleid);
+                intent.putExtra(RESULT_OPERATORID, stringcountryid);
                 setResult(RESULT_OK, intent);
                 finish();
             }

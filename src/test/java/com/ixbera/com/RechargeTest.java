@@ -214,6 +214,8 @@ public class RechargeTest extends HostTest {
         Intent chosen = shadowOf(postpaid).getResultIntent();
         assertEquals("Airtel Postpaid", chosen.getStringExtra(OperatorSelectionActivity_Postpaid.RESULT_OPERATORNAME));
         assertEquals("Maharashtra", chosen.getStringExtra(OperatorSelectionActivity_Postpaid.RESULT_CIRCLCODE));
+        assertEquals("APP", chosen.getStringExtra(OperatorSelectionActivity_Postpaid.RESULT_OPERATORID));
+        assertEquals("MH", chosen.getStringExtra(OperatorSelectionActivity_Postpaid.RESULT_CIRCLEID));
         assertNull(shadowOf(postpaid).getNextStartedActivity());
     }
 }

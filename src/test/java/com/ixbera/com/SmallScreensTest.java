@@ -149,16 +149,27 @@ public class SmallScreensTest extends HostTest {
         return form;
     }
 
+    /** The device's position, as its GPS reports it. */
+    private void at(double lat, double lng) {
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(here);
+    }
+
+    /** Track vendor, as the dashboard opens it: the details of the vendor nearest the user. */
+    private Vendor_Details_OTP nearestVendor() {
+        press(open(MainActivity_Desh.class), "Track vendor");
+        return open(next());
+    }
+
     @Test
     public void vendorSignsUpAtItsPositionAndPaysTheDeposit() throws Exception {
         String mobile = newMobile();
         String eid = user(mobile, 6000);
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(18.52);
-        here.setLongitude(73.85);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).simulateLocation(here);
+        at(18.52, 73.85);
         Registration_Vendor form = vendorForm();
         assertEquals(mobile, text(form.findViewById(android.R.id.content), R.id.mob));
         press(form, "Register");
@@ -166,6 +177,10 @@ public class SmallScreensTest extends HostTest {
         assertEquals(mobile, new SessionManager_Vendor(app).getUserDetails().get(SessionManager_Vendor.KEY_VENDOR));
         assertEquals(1000, balance(eid));
         assertEquals(18.52, first(call("android_json_app/fetch_lat_long_json.php", "mobile", mobile)).getDouble("lat"), 1e-6);
+        View details = nearestVendor().findViewById(android.R.id.content);
+        assertEquals(mobile, text(details, R.id.mob));
+        assertEquals("12 Market Road", text(details, R.id.adr));
+        assertEquals("5000", text(details, R.id.amt));
 
         form = vendorForm();
         press(form, "Register");
@@ -196,9 +211,11 @@ public class SmallScreensTest extends HostTest {
 
     @Test
     public void vendorTrackingFollowsTheVendorsPosition() throws Exception {
-        new SessionManager_Vendor_OTP(app).createLoginSession("Mohan Traders", "9833333333", "Andheri", "450", "");
-        Vendor_Details_OTP details = open(Vendor_Details_OTP.class);
+        user(newMobile(), 0);
+        at(19.07, 72.88);
+        Vendor_Details_OTP details = nearestVendor();
         assertEquals("Mohan Traders", text(details.findViewById(android.R.id.content), R.id.name));
+        assertEquals("9833333333", new SessionManager_Vendor_OTP(app).getUserDetails().get(SessionManager_Vendor_OTP.KEY_MOBILE));
         press(details, "Track");
         Live_Tracking tracking = open(next());
         List<MarkerOptions> markers = tracking.theMap.getMarkers();
