@@ -218,8 +218,9 @@ public class Backend {
                 for (Map.Entry<String, Map<String, String>> vendor : vendors.entrySet()) {
                     double north = Double.parseDouble(vendor.getValue().get("lat")) - lat;
                     double east = (Double.parseDouble(vendor.getValue().get("long")) - lng) * Math.cos(Math.toRadians(lat));
-                    if (north * north + east * east < best) {
-                        best = north * north + east * east;
+                    double distance = north * north + east * east;
+                    if (distance < best) {
+                        best = distance;
                         nearest = vendor.getKey();
                     }
                 }
