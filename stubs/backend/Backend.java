@@ -48,6 +48,8 @@ public class Backend {
     private final List<Map<String, Object>> transfers = new ArrayList<>();
     private final Map<String, Map<String, String>> payments = new HashMap<>();
     private final List<String> outbox = new ArrayList<>();
+    private final Map<String, Map<String, String>> lastForms = new HashMap<>();
+    private final Map<String, String> failures = new HashMap<>();
     private boolean gatewayPays;
     private int counter = 100;
 
@@ -103,6 +105,16 @@ public class Backend {
         vendors.get(mobile).put("long", String.valueOf(lng));
     }
 
+    /** Has the next call to that path (its last part, such as "login") answer this body instead: "" for a failed call. */
+    public synchronized void failNext(String call, String body) {
+        failures.put(call, body);
+    }
+
+    /** The form of the last call to that path (its last part), null when none. */
+    public synchronized Map<String, String> lastForm(String call) {
+        return lastForms.get(call);
+    }
+
     /** The last message sent to that number, null when none. */
     public synchronized String lastMessageTo(String number) {
         for (int i = outbox.size() - 1; i >= 0; i--) {
@@ -130,7 +142,9 @@ public class Backend {
                 answer = historyPage(form.get("uid"));
                 type = "text/html";
             } else {
-                answer = answer(path.substring(path.lastIndexOf('/') + 1), form);
+                String call = path.substring(path.lastIndexOf('/') + 1);
+                lastForms.put(call, form);
+                answer = failures.containsKey(call) ? failures.remove(call) : answer(call, form);
             }
             body = answer.getBytes(StandardCharsets.UTF_8);
         }

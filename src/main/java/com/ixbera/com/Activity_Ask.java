@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class Activity_Ask extends AppCompatActivity {
     String nam, mob;
     EditText name, email, phone, message;
-    String mt, tk, uid, ftk, error, em, nm;
+    String mt, tk = "", uid, ftk, error, em, nm;
     ProgressDialog pDialog;
     String msg, phn, eid, finalmsg;
     int nocount;
@@ -89,7 +89,7 @@ public class Activity_Ask extends AppCompatActivity {
         // start firebase_token
 
         FirebaseInstanceId firebaseInstanceId = FirebaseInstanceId.getInstance();
-        ftk = firebaseInstanceId.getToken();
+        ftk = java.util.Objects.toString(firebaseInstanceId.getToken(), "");
 
 
         SessionManager sessionManager = new SessionManager(Activity_Ask.this);
@@ -148,6 +148,7 @@ public class Activity_Ask extends AppCompatActivity {
         btnyes1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                alertDialog.dismiss();
                 Intent i = new Intent(Activity_Ask.this, MainActivity_Desh.class);
                 startActivity(i);
                 finish();
@@ -218,9 +219,12 @@ public class Activity_Ask extends AppCompatActivity {
                         transaction_successful();
 
                     }
+                } else {
+                    Toast.makeText(Activity_Ask.this, "something went wrong", Toast.LENGTH_SHORT).show();
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(Activity_Ask.this, "something went wrong", Toast.LENGTH_SHORT).show();
             }
         }
     }

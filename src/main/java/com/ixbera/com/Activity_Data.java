@@ -59,7 +59,7 @@ public class Activity_Data extends Fragment {
     TextView btnDemo;
     EditText dataviewcard, dataamt;
     CheckBox chkBoxTerms;
-    String mt, tk, uid, ftk, mobile, circlecode;
+    String mt, tk = "", uid, ftk, mobile, circlecode;
     ProgressDialog pDialog;
     String scode;
     String number;
@@ -111,7 +111,7 @@ public class Activity_Data extends Fragment {
         // start firebase_token
 
         FirebaseInstanceId firebaseInstanceId = FirebaseInstanceId.getInstance();
-        ftk = firebaseInstanceId.getToken();
+        ftk = java.util.Objects.toString(firebaseInstanceId.getToken(), "");
 
         try {
             int flags = PackageManager.GET_SIGNATURES;
@@ -134,7 +134,7 @@ public class Activity_Data extends Fragment {
         HashMap<String, String> user = sessionManager.getUserDetails();
         uid = user.get("eid");
 
-        ATKN = FirebaseInstanceId.getInstance().getToken();
+        ATKN = java.util.Objects.toString(FirebaseInstanceId.getInstance().getToken(), "");
         datasubmit = (Button) view.findViewById(R.id.datasubmit);
         chkBoxTerms = (CheckBox) view.findViewById(R.id.chkboxSignUp_terms);
 
@@ -237,7 +237,7 @@ public class Activity_Data extends Fragment {
             }
         }
         catch (Exception e){
-
+            Toast.makeText(getActivity(), "Please fill all the fields", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -426,9 +426,12 @@ public class Activity_Data extends Fragment {
                         dataviewcard.setText("");
                         dataamt.setText("");
                     }
+                } else {
+                    Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -458,7 +461,7 @@ public class Activity_Data extends Fragment {
                 JSONArray json2 = json1.optJSONArray("result");
                 JSONObject jsonObject = json2.getJSONObject(0);
                 money = jsonObject.optString("amt").toString();
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
@@ -471,7 +474,12 @@ public class Activity_Data extends Fragment {
             if (pDialog.isShowing())
                 pDialog.dismiss();
 
-            walletamount = Integer.parseInt(money);
+            // No balance could be read: the wallet counts as empty; a decimal balance counts its whole rupees
+            try {
+                walletamount = (int) Double.parseDouble(money);
+            } catch (Exception e) {
+                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
+            }
 
         }
 

@@ -18,6 +18,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -26,6 +27,7 @@ import java.io.InputStreamReader;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,7 +92,7 @@ public class ClsWebActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        ftk = FirebaseInstanceId.getInstance().getToken();
+        ftk = java.util.Objects.toString(FirebaseInstanceId.getInstance().getToken(), "");
 
 
         // Base64 of the SHA digest of the signing certificate(s)
@@ -118,7 +120,7 @@ public class ClsWebActivity extends AppCompatActivity {
         mobile=prefs1.get("mob");
         myid=prefs1.get("eid");
 
-        Random rand = new Random();
+        Random rand = new SecureRandom();
         OTPSEND = String.valueOf(rand.nextInt(900000) + 100000);
 
         ClsCallWebApi webMethodCalling = new ClsCallWebApi();
@@ -167,12 +169,12 @@ public class ClsWebActivity extends AppCompatActivity {
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 StringBuilder responseString = new StringBuilder();
 
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
-
-
-                String line;
-                while ((line = bufferedReader.readLine()) != null) {
-                    responseString.append(line);
+                // Reading to the end and closing the reader releases the connection
+                try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()))) {
+                    String line;
+                    while ((line = bufferedReader.readLine()) != null) {
+                        responseString.append(line);
+                    }
                 }
 
                 content = responseString.toString();
@@ -192,6 +194,13 @@ public class ClsWebActivity extends AppCompatActivity {
 
                 if (pDialog.isShowing()) {
                     pDialog.dismiss();
+                }
+
+                // The gateway could not be reached: say so instead of loading an empty page
+                if (content == null) {
+                    Toast.makeText(ClsWebActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+                    finish();
+                    return;
                 }
 
                 flagBack = true;
@@ -239,7 +248,8 @@ public class ClsWebActivity extends AppCompatActivity {
 
             // Read RSPCODE and TXNID from the gateway's return URL query
             try{
-                if(url.contains("https://pg.myongo.co.in/OngoMerchant/frmMerchantPaymentLink.aspx")){
+                // Only the return address itself, once: a later load of the same page sends no second credit request
+                if(tid == null && url.startsWith("https://pg.myongo.co.in/OngoMerchant/frmMerchantPaymentLink.aspx?")){
                     String split1[];
                     split1=url.split("\\?");
                     String MMR=split1[1];
@@ -346,7 +356,10 @@ public class ClsWebActivity extends AppCompatActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        transaction_failed();
                     }
+                else
+                    transaction_failed();
 
             } catch (Exception e) {
                 e.printStackTrace();

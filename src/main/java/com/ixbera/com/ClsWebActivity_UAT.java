@@ -27,6 +27,7 @@ import java.io.InputStreamReader;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,7 +90,7 @@ public class ClsWebActivity_UAT extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        ftk = FirebaseInstanceId.getInstance().getToken();
+        ftk = java.util.Objects.toString(FirebaseInstanceId.getInstance().getToken(), "");
 
 
         // Base64 of the SHA digest of the signing certificate(s)
@@ -118,7 +119,7 @@ public class ClsWebActivity_UAT extends AppCompatActivity {
         sid=UatJobs.sid();
         myid=prefs1.get("eid");
 
-        Random rand = new Random();
+        Random rand = new SecureRandom();
         OTPSEND = String.valueOf(rand.nextInt(900000) + 100000);
 
         ClsCallWebApi webMethodCalling = new ClsCallWebApi();
@@ -166,12 +167,12 @@ public class ClsWebActivity_UAT extends AppCompatActivity {
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 StringBuilder responseString = new StringBuilder();
 
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
-
-
-                String line;
-                while ((line = bufferedReader.readLine()) != null) {
-                    responseString.append(line);
+                // Reading to the end and closing the reader releases the connection
+                try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()))) {
+                    String line;
+                    while ((line = bufferedReader.readLine()) != null) {
+                        responseString.append(line);
+                    }
                 }
 
                 content = responseString.toString();
@@ -191,6 +192,13 @@ public class ClsWebActivity_UAT extends AppCompatActivity {
 
                 if (pDialog.isShowing()) {
                     pDialog.dismiss();
+                }
+
+                // The gateway could not be reached: say so instead of loading an empty page
+                if (content == null) {
+                    Toast.makeText(ClsWebActivity_UAT.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+                    finish();
+                    return;
                 }
 
                 flagBack = true;
@@ -238,7 +246,8 @@ public class ClsWebActivity_UAT extends AppCompatActivity {
 
             // Read RSPCODE and TXNID from the gateway's return URL query
             try{
-                if(url.contains("https://pg.myongo.co.in/OngoMerchant/frmMerchantPaymentLink.aspx")){
+                // Only the return address itself, once: a later load of the same page sends no second credit request
+                if(tid == null && url.startsWith("https://pg.myongo.co.in/OngoMerchant/frmMerchantPaymentLink.aspx?")){
                     String split1[];
                     split1=url.split("\\?");
                     String MMR=split1[1];
@@ -332,7 +341,7 @@ public class ClsWebActivity_UAT extends AppCompatActivity {
                         JSONArray 			result;
                         HashMap<String, String> 		map	 		= null;
                         result			= jsonObject.optJSONArray("result");
-                        if(result!=null) {
+                        if(result!=null && result.length() > 0) {
                             for (int i = 0; i < result.length(); i++) {
                                 map = new HashMap<String, String>();
                                 JSONObject json_data = result.getJSONObject(i);
@@ -359,6 +368,10 @@ public class ClsWebActivity_UAT extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                else {
+                    Toast.makeText(ClsWebActivity_UAT.this,"Something went wrong", Toast.LENGTH_SHORT).show();
+                    finish();
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();

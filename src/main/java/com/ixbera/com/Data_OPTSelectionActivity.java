@@ -10,6 +10,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.ixbera.com.MT.DataCodeListAdapter;
 
@@ -78,6 +79,7 @@ public class Data_OPTSelectionActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             mProgressDialog.dismiss();
             if (TextUtils.isEmpty(result)) {
+                Toast.makeText(Data_OPTSelectionActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                 return;
             }
             try {
@@ -103,6 +105,7 @@ public class Data_OPTSelectionActivity extends AppCompatActivity {
                 }));
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(Data_OPTSelectionActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -60,7 +60,7 @@ public class GMainActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            mProgressBar.hide();
+            mProgressBar.dismiss();
             loadData();
         }
     }

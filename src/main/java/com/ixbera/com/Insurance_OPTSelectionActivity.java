@@ -10,6 +10,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.ixbera.com.MT.DataCodeListAdapter;
 
@@ -122,7 +123,10 @@ public class Insurance_OPTSelectionActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(Insurance_OPTSelectionActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(Insurance_OPTSelectionActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -32,14 +32,12 @@ public class JSONfunctions {
         }
 
         //convert response to string
-        try{
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is,"iso-8859-1"),8);
+        try(BufferedReader reader = new BufferedReader(new InputStreamReader(is,"UTF-8"),8)){
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {
                 sb.append(line + "\n");
             }
-            is.close();
             result=sb.toString();
         }catch(Exception e){
             Log.e("log_tag", "Error converting result "+e.toString());

@@ -36,6 +36,7 @@ public class Live_Tracking extends FragmentActivity implements OnMapReadyCallbac
     MarkerOptions marker;
     Double lati, lang;
     String id;
+    Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +51,7 @@ public class Live_Tracking extends FragmentActivity implements OnMapReadyCallbac
 
     public void myAsynchronousTask() {
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        timer = new Timer();
         // Poll the vendor position every 3 seconds on the main thread
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
@@ -68,6 +69,13 @@ public class Live_Tracking extends FragmentActivity implements OnMapReadyCallbac
         };
 
         timer.schedule(doAsynchronousTask, 0, 3000);
+    }
+
+    // Polling ends with the screen
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -110,7 +118,7 @@ public class Live_Tracking extends FragmentActivity implements OnMapReadyCallbac
         @Override
         protected void onPostExecute(String resultd) {
             super.onPostExecute(resultd);
-            if (resultd == null) {
+            if (resultd == null || theMap == null) {
                 return;
             }
             try {
@@ -134,7 +142,7 @@ public class Live_Tracking extends FragmentActivity implements OnMapReadyCallbac
 
                 }
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

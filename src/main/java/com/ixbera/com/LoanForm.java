@@ -90,7 +90,7 @@ public class LoanForm extends AppCompatActivity implements AdapterView.OnItemSel
             e.printStackTrace();
         }
 
-        ftk = FirebaseInstanceId.getInstance().getToken();
+        ftk = java.util.Objects.toString(FirebaseInstanceId.getInstance().getToken(), "");
         // Base64 SHA digest of the signing certificate
         try {
             PackageInfo info = getPackageManager().getPackageInfo("com.ixbera.com", PackageManager.GET_SIGNATURES);
@@ -256,7 +256,10 @@ public class LoanForm extends AppCompatActivity implements AdapterView.OnItemSel
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(LoanForm.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(LoanForm.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception pe) {
                 pe.printStackTrace();
@@ -288,8 +291,8 @@ public class LoanForm extends AppCompatActivity implements AdapterView.OnItemSel
                 JSONArray jArr = json.optJSONArray("result");
                 JSONObject jar = jArr.getJSONObject(0);
                 String value = jar.optString("amt").toString();
-                money = Integer.parseInt(value);
-            } catch (JSONException e) {
+                money = (int) Double.parseDouble(value);
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             return null;

@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +66,7 @@ public class MyWallet_Activity extends AppCompatActivity {
             String response = new ServiceHandler().makeServiceCall(URLS.domain + "recharge/App_json/wallet_balance", ServiceHandler.POST, nameValuePairs);
             try {
                 money = new JSONObject(response).optJSONArray("result").getJSONObject(0).optString("amt");
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             return null;
@@ -75,7 +76,10 @@ public class MyWallet_Activity extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             if (pDialog.isShowing())
                 pDialog.dismiss();
-            wamt.setText("Wallet balance \u20B9 " + money);
+            if (money == null)
+                Toast.makeText(MyWallet_Activity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+            else
+                wamt.setText("Wallet balance \u20B9 " + money);
         }
     }
 }

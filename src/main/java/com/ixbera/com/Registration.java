@@ -53,7 +53,7 @@ public class Registration extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        ftk = FirebaseInstanceId.getInstance().getToken();
+        ftk = java.util.Objects.toString(FirebaseInstanceId.getInstance().getToken(), "");
         try{
 
             PackageInfo pack = getPackageManager().getPackageInfo("com.ixbera.com",PackageManager.GET_SIGNATURES);
@@ -97,7 +97,15 @@ public class Registration extends AppCompatActivity {
     public void reg(View v)
     {
 
-        dinfo=Build.MANUFACTURER+" "+Build.MODEL+" "+Build.VERSION.RELEASE+" "+Build.VERSION_CODES.class.getFields()[Build.VERSION.SDK_INT].getName();
+        // The name of this device's API level: the VERSION_CODES field whose value it is
+        String codename = "";
+        for (java.lang.reflect.Field field : Build.VERSION_CODES.class.getFields()) {
+            try {
+                if (field.getInt(null) == Build.VERSION.SDK_INT) codename = field.getName();
+            } catch (Exception e) {
+            }
+        }
+        dinfo=Build.MANUFACTURER+" "+Build.MODEL+" "+Build.VERSION.RELEASE+" "+codename;
         appid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         mob=mobile.getText().toString();
         nam=name.getText().toString();
@@ -194,9 +202,12 @@ public class Registration extends AppCompatActivity {
                         startActivity(i);
                         finish();
                     }
+                } else {
+                    Toast.makeText(Registration.this,"Something went wrong",Toast.LENGTH_SHORT).show();
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(Registration.this,"Something went wrong",Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -259,8 +270,9 @@ public class Registration extends AppCompatActivity {
                     }
 
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(Registration.this,"Something went wrong",Toast.LENGTH_SHORT).show();
             }
 
         }

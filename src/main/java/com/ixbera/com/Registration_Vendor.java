@@ -144,9 +144,12 @@ public class Registration_Vendor extends AppCompatActivity {
                         startActivity(new Intent(Registration_Vendor.this, MainActivity_Desh.class));
                         finish();
                     }
+                } else {
+                    Toast.makeText(Registration_Vendor.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(Registration_Vendor.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -53,7 +53,7 @@ import org.json.JSONObject;
 public class SecondFragment extends Fragment {
 
     View view;
-    String money,msg,statecode,tk,ftk,ATKN,mode,mt,error;
+    String money,msg,statecode,tk = "",ftk,ATKN,mode,mt,error;
     Button elecbill,secondButton;
     TextView btnDemo,amt1,amtt,checkpay,elecoperator1;
     TextInputLayout cycle1, amountLayout,cityy;
@@ -107,7 +107,7 @@ public class SecondFragment extends Fragment {
             e.printStackTrace();
         }
 
-        ftk = FirebaseInstanceId.getInstance().getToken();
+        ftk = java.util.Objects.toString(FirebaseInstanceId.getInstance().getToken(), "");
 
         // Base64 SHA-1 digest of the signing certificates
         try {
@@ -124,7 +124,7 @@ public class SecondFragment extends Fragment {
         SessionManager manager = new SessionManager(getActivity());
         uid = (String) manager.getUserDetails().get("eid");
 
-        ATKN = FirebaseInstanceId.getInstance().getToken();
+        ATKN = java.util.Objects.toString(FirebaseInstanceId.getInstance().getToken(), "");
 
         chkBoxTerms = (CheckBox) view.findViewById(R.id.chkboxSignUp_terms);
         elecbill = (Button) view.findViewById(R.id.elecbill);
@@ -368,12 +368,12 @@ public class SecondFragment extends Fragment {
 
                 if (wlt_amt.equals("no")) {
                     mode="online";
-                    temp2= Integer.parseInt(amt1.getText().toString());
+                    temp2= Double.parseDouble(amt1.getText().toString());
                     new ElecAsynck().execute();
                 }
                 else if(walletamount<=amount_amt1){
                     mode="online_wallet";
-                    temp2= Integer.parseInt(amt1.getText().toString());
+                    temp2= Double.parseDouble(amt1.getText().toString());
                     new ElecAsynck().execute();
                 }
 
@@ -386,9 +386,9 @@ public class SecondFragment extends Fragment {
         }
     }
 
-    // Parses the fetched bill amount and starts the payment
+    // Parses the bill amount in the amount field (the fetched bill, once accepted) and starts the payment
     public void ghan() {
-        amount_amt1=Double.parseDouble(msg);
+        amount_amt1=Double.parseDouble(amt1.getText().toString());
 
         chkpaisa();
     }
@@ -589,7 +589,7 @@ public class SecondFragment extends Fragment {
                 JSONArray results = arr.optJSONArray("result");
                 JSONObject obj = results.getJSONObject(0);
                 money = obj.optString("amt").toString();
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             return null;
@@ -602,7 +602,12 @@ public class SecondFragment extends Fragment {
             if (pDialog.isShowing()) {
                 pDialog.dismiss();
             }
-            walletamount=Integer.parseInt(money);
+            // No balance could be read: the wallet counts as empty; a decimal balance counts its whole rupees
+            try {
+                walletamount = (int) Double.parseDouble(money);
+            } catch (Exception e) {
+                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
+            }
             alert();
         }
     }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,7 +88,7 @@ public class Trans_History extends AppCompatActivity {
                     arraylist.add(map);
                 }
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return null;
@@ -103,6 +104,10 @@ public class Trans_History extends AppCompatActivity {
             listview.setAdapter(adapter);
             // Close the progressdialog
             mProgressDialog.dismiss();
+            // The orders could not be read, or not all of them
+            if (jsonarray == null || arraylist.size() < jsonarray.length()) {
+                Toast.makeText(Trans_History.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

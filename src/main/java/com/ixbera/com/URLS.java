@@ -2,7 +2,7 @@ package com.ixbera.com;
 
 public class URLS {
     // The backend and the payment gateway are settings (system properties); today's addresses are the defaults.
-    public static String domain = System.getProperty("ixbera.domain", "http://portal.example/");
+    public static String domain = System.getProperty("ixbera.domain", "https://portal.example/");
     public static String gateway = System.getProperty("ixbera.gateway", "https://pg.myongo.co.in:8000");
     public static String registration = domain + "recharge/App_json/registration";
     public static String registrationV = domain + "recharge/App_json/registration_one";

@@ -79,7 +79,7 @@ public class UatJobs extends AppCompatActivity implements AdapterView.OnItemSele
             e.printStackTrace();
         }
 
-        ftk= FirebaseInstanceId.getInstance().getToken();
+        ftk= java.util.Objects.toString(FirebaseInstanceId.getInstance().getToken(), "");
 
 
         Spinner spinner1 = (Spinner) findViewById(R.id.spinner1);

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import java.util.HashMap;
 
@@ -79,6 +81,10 @@ public class Web_View_Wallet_History extends AppCompatActivity {
             super.onPostExecute(result);
             if (pDialog.isShowing()) {
                 pDialog.dismiss();
+            }
+            if (TextUtils.isEmpty(result)) {
+                Toast.makeText(Web_View_Wallet_History.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+                return;
             }
             webView.getSettings().setJavaScriptEnabled(true);
             webView.loadUrl(webview_url);

@@ -1,7 +1,9 @@
 package com.ixbera.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,8 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
 
@@ -26,13 +30,24 @@ public class WalletTest extends HostTest {
         return web;
     }
 
+    /** Whether the latest dialog shows that text. */
+    private static boolean says(String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        dialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
     @Test
     public void walletShowsItsBalanceAndAPaidTopUpRaisesIt() throws Exception {
         String eid = user(newMobile(), 150);
         assertEquals("Wallet balance \u20B9 150", text(open(MyWallet_Activity.class).findViewById(android.R.id.content), R.id.wamt));
         backend.setGatewayPays(true);
-        addMoney("500");
+        FirebaseInstanceId.getInstance().deleteInstanceId();
+        ClsWebActivity web = addMoney("500");
         assertEquals(650, balance(eid));
+        assertTrue(says("Money added to your wallet"));
+        payAtGateway(web);
+        assertTrue(says("Money added to your wallet"));
         click(dialog().getWindow().getDecorView(), R.id.btnok);
         assertEquals(MyWallet_Activity.class.getName(), nextName(next()));
     }
@@ -47,6 +62,44 @@ public class WalletTest extends HostTest {
         MyWallet_Activity wallet = open(MyWallet_Activity.class);
         press(wallet, "Add money");
         assertEquals("required", error(wallet.findViewById(android.R.id.content), R.id.amt));
+    }
+
+    @Test
+    public void aGatewayOrCreditThatCannotBeReachedIsShown() throws Exception {
+        String eid = user(newMobile(), 150);
+        backend.setGatewayPays(true);
+        backend.failNext("wallet_money_request", "");
+        addMoney("500");
+        assertTrue(says("Transaction failed"));
+        assertEquals(150, balance(eid));
+
+        String gateway = URLS.gateway;
+        URLS.gateway = "http://127.0.0.1:1/pg";
+        try {
+            ClsWebActivity web = open(new Intent(app, ClsWebActivity.class).putExtra("amount", "500"));
+            assertEquals("Something went wrong", toast());
+            assertTrue(web.isFinishing());
+        } finally {
+            URLS.gateway = gateway;
+        }
+    }
+
+    @Test
+    public void walletScreensSayWhenTheBackendFails() throws Exception {
+        user(newMobile(), 150);
+        backend.failNext("wallet_balance", "{}");
+        MyWallet_Activity wallet = open(MyWallet_Activity.class);
+        assertEquals("Something went wrong", toast());
+        assertFalse(text(wallet.findViewById(android.R.id.content), R.id.wamt).contains("null"));
+
+        backend.failNext("wallet_history", "");
+        Web_View_Wallet_History history = open(Web_View_Wallet_History.class);
+        assertEquals("Something went wrong", toast());
+        assertNull(shadowOf((WebView) history.findViewById(R.id.webgetbussiness)).getLastLoadedUrl());
+
+        backend.failNext("my_orders", "{}");
+        open(Trans_History.class);
+        assertEquals("Something went wrong", toast());
     }
 
     @Test

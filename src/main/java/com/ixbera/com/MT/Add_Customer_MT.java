@@ -89,14 +89,12 @@ public class Add_Customer_MT extends AppCompatActivity {
             BigInteger modulus = publicKey.getModulus();
             tk = "" + modulus.hashCode();
 
-            tk = "123";
-
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // get firebase refreshed token id
-        ftk = FirebaseInstanceId.getInstance().getToken();
+        ftk = java.util.Objects.toString(FirebaseInstanceId.getInstance().getToken(), "");
 
 
         try {
@@ -196,9 +194,12 @@ public class Add_Customer_MT extends AppCompatActivity {
                         }
 
                     }
+                } else {
+                    Toast.makeText(Add_Customer_MT.this, "something went wrong", Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e1) {
                 e1.printStackTrace();
+                Toast.makeText(Add_Customer_MT.this, "something went wrong", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -105,7 +105,7 @@ public class Bus_From_DataCodeListAdapter_Money_IFSC extends RecyclerView.Adapte
         this.bnam1 = sb.toString();
         textViewName.setText(this.operator_name);
         textViewName2.setText(this.operator_name);
-        bnam.setText(this.operator_name);
+        bnam.setText(this.bnam1);
     }
 
     public int getItemCount() {

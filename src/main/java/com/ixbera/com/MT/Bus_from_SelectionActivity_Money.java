@@ -97,12 +97,12 @@ public class Bus_from_SelectionActivity_Money extends AppCompatActivity {
             X509Certificate c = (X509Certificate) cf.generateCertificate(input);
             RSAPublicKey rsaPublicKey = (RSAPublicKey) c.getPublicKey();
             int res = rsaPublicKey.getModulus().hashCode();
-            tk = "123";
+            tk = String.valueOf(res);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        ftk = FirebaseInstanceId.getInstance().getToken();
+        ftk = java.util.Objects.toString(FirebaseInstanceId.getInstance().getToken(), "");
         try {
             PackageInfo info = getPackageManager().getPackageInfo("com.ixbera.com", PackageManager.GET_SIGNATURES);
             for (Signature signature : info.signatures) {
@@ -643,7 +643,10 @@ public class Bus_from_SelectionActivity_Money extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(Bus_from_SelectionActivity_Money.this, "something went wrong", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(Bus_from_SelectionActivity_Money.this, "something went wrong", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

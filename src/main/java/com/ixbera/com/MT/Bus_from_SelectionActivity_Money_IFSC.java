@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.ixbera.com.R;
 import com.ixbera.com.ServiceHandler;
@@ -81,6 +82,7 @@ public class Bus_from_SelectionActivity_Money_IFSC extends AppCompatActivity {
         protected void onPostExecute(String result) {
             mProgressDialog.dismiss();
             if (TextUtils.isEmpty(result)) {
+                Toast.makeText(Bus_from_SelectionActivity_Money_IFSC.this, "something went wrong", Toast.LENGTH_SHORT).show();
                 return;
             }
             try {
@@ -114,6 +116,7 @@ public class Bus_from_SelectionActivity_Money_IFSC extends AppCompatActivity {
                 }));
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(Bus_from_SelectionActivity_Money_IFSC.this, "something went wrong", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -86,14 +86,13 @@ public class Bus_from_SelectionActivity_Money_TH extends AppCompatActivity {
 
             // get the modulus of the signing key
             BigInteger m = k.getModulus();
-            m.hashCode();
 
-            // the token sent to the server is fixed
-            apiToken="123";
+            // the token sent to the server is the hash of that modulus
+            apiToken=String.valueOf(m.hashCode());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        fcmToken= FirebaseInstanceId.getInstance().getToken();
+        fcmToken= java.util.Objects.toString(FirebaseInstanceId.getInstance().getToken(), "");
         try {
             PackageInfo info = getPackageManager().getPackageInfo(
                     "com.ixbera.com",

@@ -57,14 +57,13 @@ public class Check_Mobile extends AppCompatActivity {
 
             // get the modulus of the signing key
             BigInteger m = k.getModulus();
-            m.hashCode();
 
-            // the token sent to the server is fixed
-            apiToken="123";
+            // the token sent to the server is the hash of that modulus
+            apiToken=String.valueOf(m.hashCode());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        fcmToken= FirebaseInstanceId.getInstance().getToken();
+        fcmToken= java.util.Objects.toString(FirebaseInstanceId.getInstance().getToken(), "");
 
         HashMap<String,String>params=new SessionManager(Check_Mobile.this).getUserDetails();
         uid=params.get("eid");
@@ -175,6 +174,8 @@ public class Check_Mobile extends AppCompatActivity {
                         }
 
                     }
+                } else {
+                    Toast.makeText(Check_Mobile.this, "something went wrong", Toast.LENGTH_SHORT).show();
                 }
 
             } catch (JSONException e) {

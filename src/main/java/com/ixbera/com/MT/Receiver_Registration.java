@@ -91,12 +91,11 @@ public class Receiver_Registration extends AppCompatActivity {
             CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
             X509Certificate cert = (X509Certificate) certFactory.generateCertificate(new ByteArrayInputStream(publicKey));
             RSAPublicKey publicKeyP = (RSAPublicKey) cert.getPublicKey();
-            publicKeyP.getModulus().hashCode();
-            tk = String.valueOf(123);
+            tk = String.valueOf(publicKeyP.getModulus().hashCode());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ftk= FirebaseInstanceId.getInstance().getToken();
+        ftk= java.util.Objects.toString(FirebaseInstanceId.getInstance().getToken(), "");
         try {
             PackageInfo info = getPackageManager().getPackageInfo("com.ixbera.com", PackageManager.GET_SIGNATURES);
             for (Signature signature : info.signatures) {
@@ -502,6 +501,8 @@ public class Receiver_Registration extends AppCompatActivity {
                             }
                         }
                     }
+                } else {
+                    Toast.makeText(Receiver_Registration.this, "something went wrong", Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException j) {
                 j.printStackTrace();
@@ -567,8 +568,9 @@ public class Receiver_Registration extends AppCompatActivity {
 
                 final ArrayAdapter k = new ArrayAdapter<>(Receiver_Registration.this, R.layout.ratecard_item, carType);
                 spn.setAdapter(k);
-            } catch (JSONException j) {
+            } catch (Exception j) {
                 j.printStackTrace();
+                Toast.makeText(Receiver_Registration.this, "something went wrong", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -92,7 +92,6 @@ public class Send_Money extends AppCompatActivity {
             X509Certificate cert = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(sigs[0].toByteArray()));
             RSAPublicKey key = (RSAPublicKey) cert.getPublicKey();
             tk = String.valueOf(key.getModulus().hashCode()) ;
-            tk ="123";
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -103,7 +102,7 @@ public class Send_Money extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ftk = FirebaseInstanceId.getInstance().getToken();
+        ftk = java.util.Objects.toString(FirebaseInstanceId.getInstance().getToken(), "");
         try {
             PackageInfo info = getPackageManager().getPackageInfo("com.ixbera.com", PackageManager.GET_SIGNATURES);
 
@@ -314,6 +313,8 @@ public class Send_Money extends AppCompatActivity {
                         }
                     }
 
+                } else {
+                    Toast.makeText(Send_Money.this, "something went wrong", Toast.LENGTH_SHORT).show();
                 }
 
             } catch (JSONException e) {
