@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -158,6 +160,44 @@ public class RechargeTest extends HostTest {
         assertEquals("750.0", gatewayAmount(screen, true));
         assertEquals(0, balance(eid));
         assertEquals("ELECTRICITY", first(call("recharge/App_json/my_orders", "uid", eid)).getString("st2"));
+
+        screen = electricity(2, 0, "1000003");
+        root = screen.findViewById(android.R.id.content);
+        check(root);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        click(root, R.id.elecbill);
+        assertEquals("412.5", gatewayAmount(screen, true));
+        org.json.JSONArray orders = call("recharge/App_json/my_orders", "uid", eid).getJSONArray("result");
+        assertEquals("413", orders.getJSONObject(orders.length() - 1).getString("amt"));
+    }
+
+    @Test
+    public void rechargesGoOnWithoutAPushTokenAndWithAFailedOrDecimalBalance() throws Exception {
+        String eid = user(newMobile(), 1000);
+        FirebaseInstanceId.getInstance().deleteInstanceId();
+        dataCard(true, "200");
+        assertEquals(800, balance(eid));
+        FirebaseInstanceId.getInstance().deleteInstanceId();
+        MainActivity screen = electricity(2, 0, "1000004");
+        View root = screen.findViewById(android.R.id.content);
+        check(root);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        click(root, R.id.chkboxSignUp_terms);
+        click(root, R.id.elecbill);
+        assertEquals(550, balance(eid));
+
+        backend.failNext("wallet_balance", "{\"result\":[{\"amt\":\"150.75\"}]}");
+        dataCard(true, "100");
+        assertEquals(450, balance(eid));
+        backend.failNext("wallet_balance", "");
+        electricity(2, 0, "1000001");
+        assertEquals("Something went wrong", toast());
+        backend.failNext("all_bills_recharge", "");
+        dataCard(true, "100");
+        assertEquals("Something went wrong", toast());
+        assertEquals(450, balance(eid));
     }
 
     @Test
@@ -186,6 +226,9 @@ public class RechargeTest extends HostTest {
         type(root, R.id.amt1, "0");
         click(root, R.id.elecbill);
         assertEquals("Zero amount You cant Proceed", toast());
+        type(root, R.id.amt1, "120");
+        click(root, R.id.elecbill);
+        assertEquals("120.0", gatewayAmount(screen, false));
 
         screen = open(new Intent(RuntimeEnvironment.application, MainActivity.class).putExtra(MainActivity.FRAGMENT, "electricity"));
         click(screen.findViewById(android.R.id.content), R.id.elecbill);
