@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+
 import com.ixbera.com.MT.Add_Customer_MT;
 import com.ixbera.com.MT.Bus_from_SelectionActivity_Money;
 import com.ixbera.com.MT.Bus_from_SelectionActivity_Money_IFSC;
@@ -19,6 +21,10 @@ import com.ixbera.com.MT.Bus_from_SelectionActivity_Money_TH;
 import com.ixbera.com.MT.Check_Mobile;
 import com.ixbera.com.MT.Receiver_Registration;
 import com.ixbera.com.MT.Send_Money;
+
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAPublicKey;
 
 import org.junit.Test;
 
@@ -40,6 +46,12 @@ public class MoneyTransferTest extends HostTest {
                 "ifsc", "HDFC0000001", "acno", "50100012345");
     }
 
+    /** The token the app sends: the hash of its signing key's modulus. */
+    private static String appToken() throws Exception {
+        X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(HostTest.class.getResourceAsStream("/signing.der"));
+        return String.valueOf(((RSAPublicKey) cert.getPublicKey()).getModulus().hashCode());
+    }
+
     private Intent checkMobile(String mobile) {
         Check_Mobile check = open(Check_Mobile.class);
         type(check.findViewById(android.R.id.content), R.id.mobile, mobile);
@@ -57,11 +69,13 @@ public class MoneyTransferTest extends HostTest {
     public void newRemitterIsVerifiedByItsOtpAndSendsMoney() throws Exception {
         String mobile = newMobile();
         user(mobile, 0);
+        FirebaseInstanceId.getInstance().deleteInstanceId();
         Check_Mobile check = open(Check_Mobile.class);
         assertEquals(mobile, text(check.findViewById(android.R.id.content), R.id.mobile));
         press(check, "Continue");
         assertEquals(Add_Customer_MT.class.getName(), nextName(next()));
 
+        FirebaseInstanceId.getInstance().deleteInstanceId();
         Add_Customer_MT add = open(Add_Customer_MT.class);
         View root = add.findViewById(android.R.id.content);
         assertEquals(mobile, text(root, R.id.mob));
@@ -69,6 +83,7 @@ public class MoneyTransferTest extends HostTest {
         type(root, R.id.lnam, "400001");
         type(root, R.id.sn, "Kumar");
         press(add, "Submit");
+        assertEquals(appToken(), backend.lastForm("add_customer_validation").get("token"));
         enterOtp("000000");
         assertEquals("Invalid OTP", toast());
         enterOtp(otp(mobile));
@@ -129,7 +144,9 @@ public class MoneyTransferTest extends HostTest {
 
     @Test
     public void beneficiaryFormNeedsEachField() {
+        backend.failNext("getIFSC", "{}");
         Receiver_Registration form = open(Receiver_Registration.class);
+        assertEquals("something went wrong", toast());
         View root = form.findViewById(android.R.id.content);
         String[][] steps = {{"name required", null}, {"mobile required", "Ravi"}, {"IFSC required", "9800000001"}, {"AC number required", "SBIN0000001"}};
         int[] fields = {0, R.id.r_name, R.id.r_mobile, R.id.r_ifsc};
@@ -151,7 +168,9 @@ public class MoneyTransferTest extends HostTest {
         String mobile = newMobile();
         user(mobile, 0);
         remitterWithBeneficiaries(mobile);
-        Bus_from_SelectionActivity_Money list = beneficiaries(mobile);
+        checkMobile(mobile);
+        FirebaseInstanceId.getInstance().deleteInstanceId();
+        Bus_from_SelectionActivity_Money list = open(Bus_from_SelectionActivity_Money.class);
         ViewGroup rows = list.findViewById(R.id.list_operator);
         assertEquals(2, rows.getChildCount());
         type(list.findViewById(android.R.id.content), R.id.search, "anita");
@@ -205,6 +224,14 @@ public class MoneyTransferTest extends HostTest {
         View row = ((ViewGroup) history.findViewById(R.id.list_operator)).getChildAt(0);
         assertEquals("Status:- SUCCESS", text(row, R.id.td));
         assertEquals("Amount:- Rs490", text(row, R.id.td2));
+        for (String call : new String[]{"get_beneficiary_list_data", "get_beneficiary_list_data1", "remittance", "getTransactionHistory"}) {
+            assertEquals(call, appToken(), backend.lastForm(call).get("token"));
+        }
+
+        backend.failNext("remittance", "");
+        press(send, "Send");
+        assertEquals("something went wrong", toast());
+        assertEquals(500, balance(eid));
 
         type(root, R.id.amt, "900");
         press(send, "Send");
