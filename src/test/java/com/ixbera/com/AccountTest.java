@@ -11,6 +11,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -37,6 +39,7 @@ public class AccountTest extends HostTest {
     @Test
     public void newUserSignsUpWithTheSmsCodeThenLogsIn() throws Exception {
         String mobile = newMobile();
+        FirebaseInstanceId.getInstance().deleteInstanceId();
         signUp(mobile, "Asha");
         enterCode(backend.lastMessageTo(mobile));
         assertEquals("registration successfully", toast());
@@ -70,6 +73,30 @@ public class AccountTest extends HostTest {
         user(taken, 0);
         signUp(taken, "Asha");
         assertEquals("Mobile number already registered", toast());
+    }
+
+    @Test
+    public void signUpAndLoginSayWhenTheBackendAnswersWrong() throws Exception {
+        backend.failNext("send_sms", "{}");
+        signUp(newMobile(), "Asha");
+        assertEquals("Something went wrong", toast());
+        String mobile = newMobile();
+        signUp(mobile, "Asha");
+        backend.failNext("registration", "{}");
+        enterCode(backend.lastMessageTo(mobile));
+        assertEquals("Something went wrong", toast());
+        signUp(mobile, "Asha");
+        backend.failNext("registration", "");
+        enterCode(backend.lastMessageTo(mobile));
+        assertEquals("Something went wrong", toast());
+        assertNull(next());
+
+        backend.failNext("login", "{}");
+        LoginActivity login = open(LoginActivity.class);
+        type(login.findViewById(android.R.id.content), R.id.mobile, mobile);
+        type(login.findViewById(android.R.id.content), R.id.password, "secret");
+        press(login, "Login");
+        assertEquals("Something went wrong", toast());
     }
 
     @Test
@@ -108,11 +135,15 @@ public class AccountTest extends HostTest {
     public void askUsSendsTheMessageFromTheSessionsUser() throws Exception {
         String mobile = newMobile();
         user(mobile, 0);
+        FirebaseInstanceId.getInstance().deleteInstanceId();
         Activity_Ask ask = open(Activity_Ask.class);
         View root = ask.findViewById(android.R.id.content);
         assertEquals(mobile, text(root, R.id.phn));
         assertEquals("Test User", text(root, R.id.nam));
         type(root, R.id.msg, "Where is my refund?");
+        backend.failNext("send_sms_new", "{}");
+        press(ask, "Send");
+        assertEquals("something went wrong", toast());
         press(ask, "Send");
         assertEquals("Test User-" + mobile + "\nWhere is my refund?", backend.lastMessageTo("9000000000"));
         click(dialog().getWindow().getDecorView(), R.id.btnok);

@@ -23,6 +23,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Loan form, UAT jobs, travel and the bus list, invoices, vendor sign-up and tracking, the web page, ListAdapter. */
 public class SmallScreensTest extends HostTest {
@@ -185,6 +187,9 @@ public class SmallScreensTest extends HostTest {
         form = vendorForm();
         press(form, "Register");
         assertEquals("Insufficient wallet balance for the 5000 deposit", toast());
+        backend.failNext("registration_one", "{}");
+        press(form, "Register");
+        assertEquals("Something went wrong", toast());
     }
 
     @Test
@@ -217,7 +222,8 @@ public class SmallScreensTest extends HostTest {
         assertEquals("Mohan Traders", text(details.findViewById(android.R.id.content), R.id.name));
         assertEquals("9833333333", new SessionManager_Vendor_OTP(app).getUserDetails().get(SessionManager_Vendor_OTP.KEY_MOBILE));
         press(details, "Track");
-        Live_Tracking tracking = open(next());
+        ActivityController<Live_Tracking> screen = Robolectric.buildActivity(Live_Tracking.class, next()).setup();
+        Live_Tracking tracking = screen.get();
         List<MarkerOptions> markers = tracking.theMap.getMarkers();
         poll(() -> !markers.isEmpty());
         assertEquals(1, markers.size());
@@ -228,6 +234,13 @@ public class SmallScreensTest extends HostTest {
         assertEquals(1, markers.size());
         assertEquals(19.1, markers.get(0).getPosition().latitude, 1e-6);
         assertEquals(72.9, tracking.theMap.getCamera().longitude, 1e-6);
+
+        screen.pause().stop().destroy();
+        idle();
+        backend.moveVendor("9833333333", 19.076, 72.88);
+        Thread.sleep(3500);
+        idle();
+        assertEquals(19.1, markers.get(0).getPosition().latitude, 1e-6);
     }
 
     @Test
