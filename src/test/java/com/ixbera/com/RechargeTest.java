@@ -185,8 +185,15 @@ public class RechargeTest extends HostTest {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         click(root, R.id.chkboxSignUp_terms);
+        backend.failNext("make_recharge", "");
+        click(root, R.id.elecbill);
+        assertEquals("Something went wrong", toast());
+        assertEquals(800, balance(eid));
         click(root, R.id.elecbill);
         assertEquals(550, balance(eid));
+        backend.failNext("cyberplat_electricity_bill_check", "");
+        check(root);
+        assertEquals("Something went wrong", toast());
 
         backend.failNext("wallet_balance", "{\"result\":[{\"amt\":\"150.75\"}]}");
         dataCard(true, "100");
