@@ -113,6 +113,14 @@ public class SmallScreensTest extends HostTest {
         View failed = dialog().getWindow().getDecorView();
         click(failed, R.id.btnok);
         assertEquals(MainActivity_Desh.class.getName(), nextName(next()));
+
+        for (String answer : new String[]{"{\"result\":[]}", ""}) {
+            backend.failNext("payment_request.php", answer);
+            web = open(gateway);
+            payAtGateway(web);
+            assertEquals("Something went wrong", toast());
+            assertTrue(web.isFinishing());
+        }
     }
 
     @Test
