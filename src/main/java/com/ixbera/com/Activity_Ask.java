@@ -34,7 +34,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Activity_Ask extends AppCompatActivity {

@@ -24,7 +24,6 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Live_Tracking extends FragmentActivity implements OnMapReadyCallback {

@@ -43,7 +43,6 @@ import okhttp3.Response;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LoanForm extends AppCompatActivity implements AdapterView.OnItemSelectedListener {

@@ -35,7 +35,6 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Registration extends AppCompatActivity {

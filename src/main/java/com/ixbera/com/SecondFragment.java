@@ -47,7 +47,6 @@ import okhttp3.ResponseBody;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SecondFragment extends Fragment {
