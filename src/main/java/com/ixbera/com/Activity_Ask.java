@@ -98,10 +98,10 @@ public class Activity_Ask extends AppCompatActivity {
         em = user.get("email");
         uid = user.get("eid");
 
-        name = (EditText) findViewById(R.id.nam);
-        email = (EditText) findViewById(R.id.eid);
-        phone = (EditText) findViewById(R.id.phn);
-        message = (EditText) findViewById(R.id.msg);
+        name = findViewById(R.id.nam);
+        email = findViewById(R.id.eid);
+        phone = findViewById(R.id.phn);
+        message = findViewById(R.id.msg);
 
         name.setText(nm);
         phone.setText(mob);
@@ -141,7 +141,7 @@ public class Activity_Ask extends AppCompatActivity {
         View dialogView = inflater.inflate(R.layout.custome_dialog_ask, null);
         builder.setView(dialogView);
 
-        Button btnyes1 = (Button) dialogView.findViewById(R.id.btnok);
+        Button btnyes1 = dialogView.findViewById(R.id.btnok);
         final AlertDialog alertDialog = builder.create();
 
         btnyes1.setOnClickListener(new View.OnClickListener() {
@@ -207,7 +207,7 @@ public class Activity_Ask extends AppCompatActivity {
                     JSONObject json1 = new JSONObject(json);
                     JSONArray json2 = json1.optJSONArray("result");
                     JSONObject jsonObject = json2.getJSONObject(0);
-                    error = jsonObject.optString("status").toString();
+                    error = jsonObject.optString("status");
 
                     if (error.equals("0")) {
                         Toast.makeText(Activity_Ask.this, "something went wrong", Toast.LENGTH_SHORT).show();

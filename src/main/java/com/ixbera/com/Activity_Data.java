@@ -84,9 +84,9 @@ public class Activity_Data extends Fragment {
         //Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.activity_data, container, false);
 
-        btnDemo = (TextView) view.findViewById(R.id.datacircle);
-        dataviewcard = (EditText) view.findViewById(R.id.dataviewcard);
-        dataamt = (EditText) view.findViewById(R.id.dataamt);
+        btnDemo = view.findViewById(R.id.datacircle);
+        dataviewcard = view.findViewById(R.id.dataviewcard);
+        dataamt = view.findViewById(R.id.dataamt);
 
 
         try {
@@ -134,8 +134,8 @@ public class Activity_Data extends Fragment {
         uid = user.get("eid");
 
         ATKN = java.util.Objects.toString(FirebaseInstanceId.getInstance().getToken(), "");
-        datasubmit = (Button) view.findViewById(R.id.datasubmit);
-        chkBoxTerms = (CheckBox) view.findViewById(R.id.chkboxSignUp_terms);
+        datasubmit = view.findViewById(R.id.datasubmit);
+        chkBoxTerms = view.findViewById(R.id.chkboxSignUp_terms);
 
         datasubmit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -225,7 +225,7 @@ public class Activity_Data extends Fragment {
             else if(amont.length()==0){
                 dataamt.setError("required");
             }
-            else if(String.valueOf(dataamt.getText().toString()).length()==0){
+            else if(dataamt.getText().toString().length()==0){
                 dataamt.setError("required");
             }
 
@@ -275,7 +275,7 @@ public class Activity_Data extends Fragment {
         View dialogView = inflater.inflate(R.layout.custome_dialog_recharge_successful, null);
         builder.setView(dialogView);
 
-        Button btnyes1 = (Button) dialogView.findViewById(R.id.btnok);
+        Button btnyes1 = dialogView.findViewById(R.id.btnok);
         final AlertDialog alertDialog = builder.create();
 
         btnyes1.setOnClickListener(new View.OnClickListener() {
@@ -303,7 +303,7 @@ public class Activity_Data extends Fragment {
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
-        Button yesbtn = (Button) dialogView.findViewById(R.id.btnok);
+        Button yesbtn = dialogView.findViewById(R.id.btnok);
 
         yesbtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -313,7 +313,7 @@ public class Activity_Data extends Fragment {
                 getActivity().finish();
             }
         });
-        TextView txt = (TextView) dialogView.findViewById(R.id.textView3);
+        TextView txt = dialogView.findViewById(R.id.textView3);
 
         txt.setText(msg);
         alertDialog.setCancelable(false);
@@ -325,7 +325,7 @@ public class Activity_Data extends Fragment {
         View dialogView = inflater.inflate(R.layout.custome_dialog_addmoney_failed, null);
         builder.setView(dialogView);
 
-        Button btnyes1 = (Button) dialogView.findViewById(R.id.btnok);
+        Button btnyes1 = dialogView.findViewById(R.id.btnok);
         final AlertDialog alertDialog = builder.create();
 
         btnyes1.setOnClickListener(new View.OnClickListener() {
@@ -403,8 +403,8 @@ public class Activity_Data extends Fragment {
                     JSONObject json1 = new JSONObject(json);
                     JSONArray json2 = json1.optJSONArray("result");
                     JSONObject jsonObject = json2.getJSONObject(0);
-                    error = jsonObject.optString("status").toString();
-                    msg = jsonObject.optString("message").toString();
+                    error = jsonObject.optString("status");
+                    msg = jsonObject.optString("message");
 
                     if (error.equals("0")) {
                         btnDemo.setText("");
@@ -459,7 +459,7 @@ public class Activity_Data extends Fragment {
                 JSONObject json1 = new JSONObject(response1);
                 JSONArray json2 = json1.optJSONArray("result");
                 JSONObject jsonObject = json2.getJSONObject(0);
-                money = jsonObject.optString("amt").toString();
+                money = jsonObject.optString("amt");
             } catch (Exception e) {
                 e.printStackTrace();
             }

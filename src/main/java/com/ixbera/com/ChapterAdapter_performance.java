@@ -56,11 +56,11 @@ public class ChapterAdapter_performance extends RecyclerView.Adapter<ChapterAdap
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            busname = (TextView) itemView.findViewById(R.id.busname);
-            bustype = (TextView) itemView.findViewById(R.id.bustype);
-            busseat = (TextView) itemView.findViewById(R.id.busseat);
-            bustime = (TextView) itemView.findViewById(R.id.bustime);
-            busfare = (TextView) itemView.findViewById(R.id.busfare);
+            busname = itemView.findViewById(R.id.busname);
+            bustype = itemView.findViewById(R.id.bustype);
+            busseat = itemView.findViewById(R.id.busseat);
+            bustime = itemView.findViewById(R.id.bustime);
+            busfare = itemView.findViewById(R.id.busfare);
         }
     }
 }

@@ -71,7 +71,7 @@ public class ClsWebActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
 
-        webview = (WebView) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
         flagBack = false;
 
         // Token from the hash of the RSA modulus of the first signing certificate
@@ -263,12 +263,12 @@ public class ClsWebActivity extends AppCompatActivity {
                         if(a.contains("RSPCODE")){
                             String split3[];
                             split3=a.split("\\=");
-                            scode=String.valueOf(split3[1]);
+                            scode=split3[1];
                         }
                         if(a.contains("TXNID")){
                             String split3[];
                             split3=a.split("\\=");
-                            tid=String.valueOf(split3[1]);
+                            tid=split3[1];
                             SendAmt sendamount = new SendAmt();
                             sendamount.execute();
 
@@ -341,7 +341,7 @@ public class ClsWebActivity extends AppCompatActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(s);
                         JSONObject jsonObject1 = jsonObject.optJSONArray("result").getJSONObject(0);
-                        status = jsonObject1.optString("result").toString();
+                        status = jsonObject1.optString("result");
 
                         if(status.equals("1")){
 
@@ -375,7 +375,7 @@ public class ClsWebActivity extends AppCompatActivity {
         final View 	   alertview     = factory.inflate(R.layout.scustome_dialog_addmoney_successful, null);
         builder						= new AlertDialog.Builder(ClsWebActivity.this);
         builder.setView(alertview);
-        Button btnok = (Button) alertview.findViewById(R.id.btnok);
+        Button btnok = alertview.findViewById(R.id.btnok);
         dialog						= builder.create();
         btnok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -401,7 +401,7 @@ public class ClsWebActivity extends AppCompatActivity {
         final View 	   alertview     = factory.inflate(R.layout.custome_dialog_addmoney_failed, null);
         builder						= new AlertDialog.Builder(ClsWebActivity.this);
         builder.setView(alertview);
-        Button btnok = (Button) alertview.findViewById(R.id.btnok);
+        Button btnok = alertview.findViewById(R.id.btnok);
         dialog						= builder.create();
         btnok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

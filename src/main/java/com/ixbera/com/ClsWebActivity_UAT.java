@@ -69,7 +69,7 @@ public class ClsWebActivity_UAT extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
 
-        webview = (WebView) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
         flagBack = false;
 
         // Token from the hash of the RSA modulus of the first signing certificate
@@ -261,12 +261,12 @@ public class ClsWebActivity_UAT extends AppCompatActivity {
                         if(a.contains("RSPCODE")){
                             String split3[];
                             split3=a.split("\\=");
-                            scode=String.valueOf(split3[1]);
+                            scode=split3[1];
                         }
                         if(a.contains("TXNID")){
                             String split3[];
                             split3=a.split("\\=");
-                            tid=String.valueOf(split3[1]);
+                            tid=split3[1];
                             SendAmt sendamount = new SendAmt();
                             sendamount.execute();
 
@@ -387,7 +387,7 @@ public class ClsWebActivity_UAT extends AppCompatActivity {
         final View 	   alertview     = factory.inflate(R.layout.custome_dialog_addmoney_successful, null);
         builder						= new AlertDialog.Builder(ClsWebActivity_UAT.this);
         builder.setView(alertview);
-        Button btnok = (Button) alertview.findViewById(R.id.btnok);
+        Button btnok = alertview.findViewById(R.id.btnok);
         dialog						= builder.create();
         btnok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -413,7 +413,7 @@ public class ClsWebActivity_UAT extends AppCompatActivity {
         final View 	   alertview     = factory.inflate(R.layout.custome_dialog_addmoney_failed, null);
         builder						= new AlertDialog.Builder(ClsWebActivity_UAT.this);
         builder.setView(alertview);
-        Button btnok = (Button) alertview.findViewById(R.id.btnok);
+        Button btnok = alertview.findViewById(R.id.btnok);
         dialog						= builder.create();
         btnok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

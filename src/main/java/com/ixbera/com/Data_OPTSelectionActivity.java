@@ -38,7 +38,7 @@ public class Data_OPTSelectionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_countrycode);
-        listView = (RecyclerView) findViewById(R.id.list_operator);
+        listView = findViewById(R.id.list_operator);
         listView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         listView.setItemAnimator(new DefaultItemAnimator());
         new DownloadJSON().execute();

@@ -26,7 +26,7 @@ public class GMainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gactivity_main);
         mProgressBar = new ProgressDialog(this);
-        mTableLayout = (TableLayout) findViewById(R.id.tableInvoices);
+        mTableLayout = findViewById(R.id.tableInvoices);
         mTableLayout.setStretchAllColumns(true);
         startLoadData();
     }

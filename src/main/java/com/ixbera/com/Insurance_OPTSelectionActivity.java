@@ -40,7 +40,7 @@ public class Insurance_OPTSelectionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_insurancecode);
-        listView = (RecyclerView) findViewById(R.id.list_operator);
+        listView = findViewById(R.id.list_operator);
 
         arraylist = new ArrayList<>();
 

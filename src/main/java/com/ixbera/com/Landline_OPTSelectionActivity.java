@@ -41,7 +41,7 @@ public class Landline_OPTSelectionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_landlinecode);
-        listView = (RecyclerView) findViewById(R.id.list_operator);
+        listView = findViewById(R.id.list_operator);
 
         arraylist = new ArrayList<>();
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());

@@ -51,7 +51,7 @@ public class ListAdapter extends BaseAdapter {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         itemView = inflater.inflate(R.layout.list_item, parent, false);
         resultp = data.get(position);
-        TextView date = (TextView) itemView.findViewById(R.id.td);
+        TextView date = itemView.findViewById(R.id.td);
         String image = resultp.get(Trans_History.IMAGE);
         date.setText(resultp.get(Trans_History.DATE));
         itemView.setOnClickListener(new View.OnClickListener() {

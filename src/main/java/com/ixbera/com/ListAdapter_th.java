@@ -53,17 +53,17 @@ public class ListAdapter_th extends BaseAdapter {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         itemView = inflater.inflate(R.layout.list_item_th, parent, false);
         resultp = data.get(position);
-        TextView date = (TextView) itemView.findViewById(R.id.td);
-        TextView amt = (TextView) itemView.findViewById(R.id.amt);
-        TextView tp = (TextView) itemView.findViewById(R.id.typecrn);
-        TextView tp1 = (TextView) itemView.findViewById(R.id.dotc1);
-        TextView tp2 = (TextView) itemView.findViewById(R.id.dotc2);
+        TextView date = itemView.findViewById(R.id.td);
+        TextView amt = itemView.findViewById(R.id.amt);
+        TextView tp = itemView.findViewById(R.id.typecrn);
+        TextView tp1 = itemView.findViewById(R.id.dotc1);
+        TextView tp2 = itemView.findViewById(R.id.dotc2);
 
 
         String image = resultp.get(Trans_History.IMAGE);
 
         // Locate the ImageView in list_item_th.xml
-        ImageView imgdegrp1 = (ImageView) itemView.findViewById(R.id.profile_image);
+        ImageView imgdegrp1 = itemView.findViewById(R.id.profile_image);
         Picasso.with(context).load(image).placeholder(R.drawable.logo).error(R.drawable.logo).into(imgdegrp1);
         date.setText("Order Number "+resultp.get(Trans_History.DATE));
         tp.setText(resultp.get(Trans_History.TYP));

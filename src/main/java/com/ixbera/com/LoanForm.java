@@ -67,8 +67,8 @@ public class LoanForm extends AppCompatActivity implements AdapterView.OnItemSel
         uid = user.get("eid");
         mob = user.get("mob");
         nam = user.get("emp_name");
-        edamt = (EditText) findViewById(R.id.edamt);
-        edtnr = (EditText) findViewById(R.id.edtnr);
+        edamt = findViewById(R.id.edamt);
+        edtnr = findViewById(R.id.edtnr);
         // Token derived from the hash of the signing certificate's RSA modulus
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo("com.ixbera.com", PackageManager.GET_SIGNATURES);
@@ -100,14 +100,14 @@ public class LoanForm extends AppCompatActivity implements AdapterView.OnItemSel
             }
         } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e) {
         }
-        Spinner spin = (Spinner) findViewById(R.id.spinner1);
+        Spinner spin = findViewById(R.id.spinner1);
         spin.setOnItemSelectedListener(this);
 
         ArrayAdapter countryAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, country);
         countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spin.setAdapter(countryAdapter);
         popsmsmsg();
-        simpleSeekBar=(SeekBar)findViewById(R.id.simpleSeekBar);
+        simpleSeekBar=findViewById(R.id.simpleSeekBar);
 
         simpleSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             int progressChangedValue = 0;
@@ -135,8 +135,8 @@ public class LoanForm extends AppCompatActivity implements AdapterView.OnItemSel
         final AlertDialog alertDialog = builder.create();
         alertDialog.setTitle("Terms and Conditions");
         alertDialog.show();
-        Button btnSubmit = (Button) view.findViewById(R.id.btnSubmit);
-        EditText amt = (EditText) view.findViewById(R.id.amt);
+        Button btnSubmit = view.findViewById(R.id.btnSubmit);
+        EditText amt = view.findViewById(R.id.amt);
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -184,7 +184,7 @@ public class LoanForm extends AppCompatActivity implements AdapterView.OnItemSel
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.loanform_dlg, null);
         builder.setView(view);
-        Button btnok = (Button) view.findViewById(R.id.btnok);
+        Button btnok = view.findViewById(R.id.btnok);
         final AlertDialog alertDialog = builder.create();
         btnok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -243,7 +243,7 @@ public class LoanForm extends AppCompatActivity implements AdapterView.OnItemSel
                         JSONObject json = new JSONObject(resultd);
                         JSONArray jArr = json.optJSONArray("result");
                         JSONObject objdata = jArr.getJSONObject(0);
-                        status = objdata.optString("status").toString();
+                        status = objdata.optString("status");
 
                         if (status.equals("1")) {
                             dlg();
@@ -289,7 +289,7 @@ public class LoanForm extends AppCompatActivity implements AdapterView.OnItemSel
                 JSONObject json = new JSONObject(response1);
                 JSONArray jArr = json.optJSONArray("result");
                 JSONObject jar = jArr.getJSONObject(0);
-                String value = jar.optString("amt").toString();
+                String value = jar.optString("amt");
                 money = (int) Double.parseDouble(value);
             } catch (Exception e) {
                 e.printStackTrace();

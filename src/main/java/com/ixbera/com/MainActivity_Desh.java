@@ -15,7 +15,7 @@ public class MainActivity_Desh extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_desh);
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(new SlidingImageAdapter(this, new ArrayList<>(Arrays.asList(R.drawable.banner1, R.drawable.banner2))));
     }
 

@@ -27,8 +27,8 @@ public class MyWallet_Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mywallet);
-        wamt = (TextView) findViewById(R.id.wamt);
-        amt = (EditText) findViewById(R.id.amt);
+        wamt = findViewById(R.id.wamt);
+        amt = findViewById(R.id.amt);
         uid = new SessionManager(this).getUserDetails().get(SessionManager.KEY_EID);
         new Amt().execute();
     }

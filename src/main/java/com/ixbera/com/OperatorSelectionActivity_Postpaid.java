@@ -47,7 +47,7 @@ public class OperatorSelectionActivity_Postpaid extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_countrycode);
 
-        listView = (RecyclerView) findViewById(R.id.list_operator);
+        listView = findViewById(R.id.list_operator);
         arraylist = new ArrayList<HashMap<String, String>>();
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         listView.setLayoutManager(mLayoutManager);

@@ -85,12 +85,12 @@ public class Registration extends AppCompatActivity {
         }
 
 
-        submit=(Button)findViewById(R.id.submit);
-        mobile=(EditText)findViewById(R.id.mobile);
-        name=(EditText)findViewById(R.id.name);
-        email=(EditText)findViewById(R.id.email);
-        password=(EditText)findViewById(R.id.password);
-        refno=(EditText)findViewById(R.id.refno);
+        submit=findViewById(R.id.submit);
+        mobile=findViewById(R.id.mobile);
+        name=findViewById(R.id.name);
+        email=findViewById(R.id.email);
+        password=findViewById(R.id.password);
+        refno=findViewById(R.id.refno);
     }
 
     public void reg(View v)
@@ -189,7 +189,7 @@ public class Registration extends AppCompatActivity {
                 if (!TextUtils.isEmpty(result)) {
                     JSONObject mainArray = new JSONObject(result);
                     JSONObject jsonobject = mainArray.optJSONArray("result").getJSONObject(0);
-                    error= jsonobject.optString("status").toString();
+                    error= jsonobject.optString("status");
 
                     if(error.equals("0"))
                     {
@@ -257,7 +257,7 @@ public class Registration extends AppCompatActivity {
                 if (!TextUtils.isEmpty(result)) {
                     JSONObject mainArray = new JSONObject(result);
                     JSONObject jsonobject = mainArray.optJSONArray("result").getJSONObject(0);
-                    error= jsonobject.optString("status").toString();
+                    error= jsonobject.optString("status");
 
                     if(error.equals("0"))
                     {
@@ -285,8 +285,8 @@ public class Registration extends AppCompatActivity {
         dialogBuilder.setView(dialogView);
         final AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
-        Button btn= (Button)dialogView.findViewById(R.id.btnSubmit);
-        final EditText ed= (EditText)dialogView.findViewById(R.id.amt);
+        Button btn= dialogView.findViewById(R.id.btnSubmit);
+        final EditText ed= dialogView.findViewById(R.id.amt);
 
         btn.setOnClickListener(new View.OnClickListener() {
             @Override

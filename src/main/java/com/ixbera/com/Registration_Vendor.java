@@ -40,12 +40,12 @@ public class Registration_Vendor extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_vendor);
         sharedPref = new SessionManager_Vendor(Registration_Vendor.this);
-        address=(EditText)findViewById(R.id.adr);
-        city=(EditText)findViewById(R.id.city);
-        pancard=(EditText)findViewById(R.id.pancard);
-        adharcard=(EditText)findViewById(R.id.adharcard);
-        name=(TextView)findViewById(R.id.name);
-        mobile=(TextView)findViewById(R.id.mob);
+        address=findViewById(R.id.adr);
+        city=findViewById(R.id.city);
+        pancard=findViewById(R.id.pancard);
+        adharcard=findViewById(R.id.adharcard);
+        name=findViewById(R.id.name);
+        mobile=findViewById(R.id.mob);
         HashMap<String, String> new1 = new SessionManager(Registration_Vendor.this).getUserDetails();
         nam = new1.get(com.ixbera.com.SessionManager.KEY_EMP_NAME);
         mob = new1.get(com.ixbera.com.SessionManager.KEY_MOB);
@@ -193,8 +193,8 @@ public class Registration_Vendor extends AppCompatActivity {
         final AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.setTitle("Terms and Conditions");
         alertDialog.show();
-        Button btn= (Button)dialogView.findViewById(R.id.btnSubmit);
-        final EditText ed= (EditText)dialogView.findViewById(R.id.amt);
+        Button btn= dialogView.findViewById(R.id.btnSubmit);
+        final EditText ed= dialogView.findViewById(R.id.amt);
 
         btn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -84,14 +84,14 @@ public class SecondFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_second, container, false);
 
-        btnDemo = (TextView) view.findViewById(R.id.elecoperator);
-        elecoperator1 = (TextView) view.findViewById(R.id.elecoperator1);
-        cycle1 = (TextInputLayout) view.findViewById(R.id.cycle1);
-        cityy = (TextInputLayout) view.findViewById(R.id.cityy);
-        amountLayout = (TextInputLayout) view.findViewById(R.id.a1);
+        btnDemo = view.findViewById(R.id.elecoperator);
+        elecoperator1 = view.findViewById(R.id.elecoperator1);
+        cycle1 = view.findViewById(R.id.cycle1);
+        cityy = view.findViewById(R.id.cityy);
+        amountLayout = view.findViewById(R.id.a1);
 
-        amt1 = (TextView) view.findViewById(R.id.amt1);
-        amtt = (TextView) view.findViewById(R.id.amtttt);
+        amt1 = view.findViewById(R.id.amt1);
+        amtt = view.findViewById(R.id.amtttt);
 
         // Hash of the RSA modulus of the first signing certificate
         try {
@@ -121,18 +121,18 @@ public class SecondFragment extends Fragment {
         }
 
         SessionManager manager = new SessionManager(getActivity());
-        uid = (String) manager.getUserDetails().get("eid");
+        uid = manager.getUserDetails().get("eid");
 
         ATKN = java.util.Objects.toString(FirebaseInstanceId.getInstance().getToken(), "");
 
-        chkBoxTerms = (CheckBox) view.findViewById(R.id.chkboxSignUp_terms);
-        elecbill = (Button) view.findViewById(R.id.elecbill);
-        checkpay = (TextView)view.findViewById(R.id.checkpay);
+        chkBoxTerms = view.findViewById(R.id.chkboxSignUp_terms);
+        elecbill = view.findViewById(R.id.elecbill);
+        checkpay = view.findViewById(R.id.checkpay);
 
-        cyclet=(EditText)view.findViewById(R.id.cyclet);
-        bunit = (EditText)view.findViewById(R.id.bunit);
-        elecviewcard=(EditText)view.findViewById(R.id.elecviewcard);
-        city=(EditText)view.findViewById(R.id.city);
+        cyclet=view.findViewById(R.id.cyclet);
+        bunit = view.findViewById(R.id.bunit);
+        elecviewcard=view.findViewById(R.id.elecviewcard);
+        city=view.findViewById(R.id.city);
         cycle1.setVisibility(view.GONE);
         amountLayout.setVisibility(view.GONE);
         cityy.setVisibility(view.GONE);
@@ -409,7 +409,7 @@ public class SecondFragment extends Fragment {
             }
             else if (walletamount <= amount_amt1) {
                 double dtemp=amount_amt1;
-                temp2= (dtemp-(double)walletamount);
+                temp2= (dtemp-walletamount);
 
                 Intent intent = new Intent(getActivity(), ClsWebActivity_runtime.class);
                 Bundle b=new Bundle();
@@ -498,7 +498,7 @@ public class SecondFragment extends Fragment {
                     JSONArray jArr = jsonObj.optJSONArray("result");
                     JSONObject json = jArr.getJSONObject(0);
                     status=json.optInt("status");
-                    msg=json.optString("message").toString();
+                    msg=json.optString("message");
 
                     if(status==0){
                         famt=Double.parseDouble(msg)+50;
@@ -590,7 +590,7 @@ public class SecondFragment extends Fragment {
                 JSONObject arr = new JSONObject(response1);
                 JSONArray results = arr.optJSONArray("result");
                 JSONObject obj = results.getJSONObject(0);
-                money = obj.optString("amt").toString();
+                money = obj.optString("amt");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -619,7 +619,7 @@ public class SecondFragment extends Fragment {
         LayoutInflater factory = getActivity().getLayoutInflater();
         View view = factory.inflate(R.layout.custome_dialog_recharge_elec, null);
         alertDialog.setView(view);
-        Button btnok = (Button) view.findViewById(R.id.btnok);
+        Button btnok = view.findViewById(R.id.btnok);
         final AlertDialog dialog = alertDialog.create();
         btnok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -697,8 +697,8 @@ public class SecondFragment extends Fragment {
                     JSONObject jsonObj = new JSONObject(s);
                     JSONArray jArr = jsonObj.optJSONArray("result");
                     JSONObject json = jArr.getJSONObject(0);
-                    error=json.optString("status").toString();
-                    msg=json.optString("message").toString();
+                    error=json.optString("status");
+                    msg=json.optString("message");
                     if(error.equals("0")){
                         recharge_successful();
                     }
@@ -727,7 +727,7 @@ public class SecondFragment extends Fragment {
         LayoutInflater factory = getActivity().getLayoutInflater();
         final View view = factory.inflate(R.layout.custome_dialog_recharge_successful, null);
         alertDialog.setView(view);
-        Button btnok = (Button) view.findViewById(R.id.btnok);
+        Button btnok = view.findViewById(R.id.btnok);
         final AlertDialog dialog = alertDialog.create();
         btnok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -749,7 +749,7 @@ public class SecondFragment extends Fragment {
         alertDialog.setView(view);
         final AlertDialog dialog = alertDialog.create();
         dialog.show();
-        Button btnok = (Button) view.findViewById(R.id.btnok);
+        Button btnok = view.findViewById(R.id.btnok);
         btnok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -759,7 +759,7 @@ public class SecondFragment extends Fragment {
                 getActivity().finish();
             }
         });
-        TextView textView3 = (TextView) view.findViewById(R.id.textView3);
+        TextView textView3 = view.findViewById(R.id.textView3);
         textView3.setText(msg);
         dialog.setCancelable(false);
     }
@@ -769,7 +769,7 @@ public class SecondFragment extends Fragment {
         LayoutInflater factory = getActivity().getLayoutInflater();
         final View view = factory.inflate(R.layout.custome_dialog_addmoney_failed, null);
         alertDialog.setView(view);
-        Button btnok = (Button) view.findViewById(R.id.btnok);
+        Button btnok = view.findViewById(R.id.btnok);
         final AlertDialog dialog = alertDialog.create();
         btnok.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -39,7 +39,7 @@ public class SlidingImageAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup view, int position) {//Creates the page for the given position
         View imageLayout = inflater.inflate(R.layout.activity_slider, view, false);
 
-        final ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image_slider);
+        final ImageView imageView = imageLayout.findViewById(R.id.image_slider);
 
         imageView.setImageResource(IMAGES.get(position));
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);   //to fill the whole view

@@ -97,7 +97,7 @@ public class Trans_History extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void args) {
             // Locate the listview
-            listview = (ListView) findViewById(R.id.list);
+            listview = findViewById(R.id.list);
             // Pass the results into ListAdapter_th
             adapter = new ListAdapter_th(Trans_History.this, arraylist,id);
             // Set the adapter to the ListView

@@ -64,8 +64,8 @@ public class UatJobs extends AppCompatActivity implements AdapterView.OnItemSele
         mob = user.get("mob");
         nam = user.get("emp_name");
 
-        wamt=(TextView)findViewById(R.id.wamt);
-        edamt=(EditText)findViewById(R.id.edamt);
+        wamt=findViewById(R.id.wamt);
+        edamt=findViewById(R.id.edamt);
 
         // app token derived from the signing certificate's public key
         try {
@@ -82,7 +82,7 @@ public class UatJobs extends AppCompatActivity implements AdapterView.OnItemSele
         ftk= java.util.Objects.toString(FirebaseInstanceId.getInstance().getToken(), "");
 
 
-        Spinner spinner1 = (Spinner) findViewById(R.id.spinner1);
+        Spinner spinner1 = findViewById(R.id.spinner1);
         spinner1.setOnItemSelectedListener(this);
 
         ArrayAdapter aa = new ArrayAdapter(this,android.R.layout.simple_spinner_item,country);
@@ -104,8 +104,8 @@ public class UatJobs extends AppCompatActivity implements AdapterView.OnItemSele
         alertOtp.setTitle("Terms and Conditions");
 
         alertOtp.show();
-        Button btnSend = (Button) view.findViewById(R.id.btnSubmit);
-        EditText amtotp = (EditText)view.findViewById(R.id.amt);
+        Button btnSend = view.findViewById(R.id.btnSubmit);
+        EditText amtotp = view.findViewById(R.id.amt);
 
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -181,7 +181,7 @@ public class UatJobs extends AppCompatActivity implements AdapterView.OnItemSele
         final AlertDialog.Builder alert = new AlertDialog.Builder(this);
         View v=getLayoutInflater().inflate(R.layout.loanform_dlg,null);
         alert.setView(v);
-        Button btnok=(Button)v.findViewById(R.id.btnok);
+        Button btnok=v.findViewById(R.id.btnok);
         final AlertDialog alertName = alert.create();
         btnok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -221,7 +221,7 @@ public class UatJobs extends AppCompatActivity implements AdapterView.OnItemSele
         final AlertDialog.Builder alert = new AlertDialog.Builder(this);
         View v=getLayoutInflater().inflate(R.layout.custome_dialog_addmoney_successful,null);
         alert.setView(v);
-        Button btnback=(Button)v.findViewById(R.id.btnok);
+        Button btnback=v.findViewById(R.id.btnok);
         final AlertDialog alertName = alert.create();
         btnback.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -265,7 +265,7 @@ public class UatJobs extends AppCompatActivity implements AdapterView.OnItemSele
                 JSONArray Jarray = jObject.optJSONArray("result");
                 JSONObject Jasonobject = Jarray.getJSONObject(0);
 
-                money = Jasonobject.optString("amt").toString();
+                money = Jasonobject.optString("amt");
 
 
             } catch (JSONException e) {
@@ -351,7 +351,7 @@ public class UatJobs extends AppCompatActivity implements AdapterView.OnItemSele
                         JSONObject mainJSON = new JSONObject(result);
                         JSONArray array = mainJSON.optJSONArray("result");
                         JSONObject json = array.getJSONObject(0);
-                        status=json.optString("result").toString();
+                        status=json.optString("result");
                         if(status.equals("1")){
                             transaction_successful();
                         }else {

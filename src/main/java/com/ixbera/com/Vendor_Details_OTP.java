@@ -28,10 +28,10 @@ public class Vendor_Details_OTP extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vendor_details);
-        name = (TextView) findViewById(R.id.name);
-        mobile = (TextView) findViewById(R.id.mob);
-        address = (TextView) findViewById(R.id.adr);
-        amount = (TextView) findViewById(R.id.amt);
+        name = findViewById(R.id.name);
+        mobile = findViewById(R.id.mob);
+        address = findViewById(R.id.adr);
+        amount = findViewById(R.id.amt);
         uid = new SessionManager(Vendor_Details_OTP.this).getUserDetails().get(SessionManager.KEY_EID);
         new VendorDetails().execute();
     }

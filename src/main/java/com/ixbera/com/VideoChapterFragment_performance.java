@@ -42,7 +42,7 @@ public class VideoChapterFragment_performance extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_video_performance);
 
-        recyclerView = (MyRecyclerView) findViewById(R.id.list_video);
+        recyclerView = findViewById(R.id.list_video);
         LinearLayoutManager horizontalLayoutManagaer
                 = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(horizontalLayoutManagaer);

@@ -18,7 +18,7 @@ public class Web_View_MAIN extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.web_view_wallet_history);
-        webView = (WebView) findViewById(R.id.webgetbussiness);
+        webView = findViewById(R.id.webgetbussiness);
         String  abc = getIntent().getStringExtra("URL");
         Toast.makeText(this, "please wait", Toast.LENGTH_LONG).show();
         sessionManager = new SessionManager(Web_View_MAIN.this);

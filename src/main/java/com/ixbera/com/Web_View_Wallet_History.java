@@ -27,7 +27,7 @@ public class Web_View_Wallet_History extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.web_view_wallet_history);
-        webView = (WebView) findViewById(R.id.webgetbussiness);
+        webView = findViewById(R.id.webgetbussiness);
         sessionManager = new SessionManager(Web_View_Wallet_History.this);
         HashMap<String, String> user = sessionManager.getUserDetails();
         uid = user.get("eid");

@@ -211,8 +211,8 @@ public class Add_Customer_MT extends AppCompatActivity {
         viewDetailDialog.setView(dialogView);
         final AlertDialog alertDialog = viewDetailDialog.create();
         alertDialog.show();
-        Button btnSubmit=(Button) dialogView.findViewById(R.id.btnSubmit);
-        final EditText ed=(EditText)dialogView.findViewById(R.id.amt);
+        Button btnSubmit=dialogView.findViewById(R.id.btnSubmit);
+        final EditText ed=dialogView.findViewById(R.id.amt);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

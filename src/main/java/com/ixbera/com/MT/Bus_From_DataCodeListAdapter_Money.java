@@ -39,10 +39,10 @@ public class Bus_From_DataCodeListAdapter_Money extends RecyclerView.Adapter<Bus
 
         public MyViewHolder(View view) {
             super(view);
-            this.textViewName = (TextView) view.findViewById(R.id.td);
-            this.textViewName2 = (TextView) view.findViewById(R.id.td2);
-            this.bnam = (TextView) view.findViewById(R.id.bn);
-            this.imgVideo = (ImageView) view.findViewById(R.id.bookcar);
+            this.textViewName = view.findViewById(R.id.td);
+            this.textViewName2 = view.findViewById(R.id.td2);
+            this.bnam = view.findViewById(R.id.bn);
+            this.imgVideo = view.findViewById(R.id.bookcar);
         }
     }
 

@@ -81,8 +81,8 @@ public class Bus_from_SelectionActivity_Money extends AppCompatActivity {
         setContentView(R.layout.mt_bank_vpalist);
 
 
-        listView = (RecyclerView) findViewById(R.id.list_operator);
-        search = (EditText) findViewById(R.id.search);
+        listView = findViewById(R.id.list_operator);
+        search = findViewById(R.id.search);
         sessionManager = new SessionManager(this);
         HashMap<String, String> user = sessionManager.getUserDetails();
         uid = user.get("eid");
@@ -184,8 +184,8 @@ public class Bus_from_SelectionActivity_Money extends AppCompatActivity {
 
         final AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
-        Button btnSubmit = (Button) dialogView.findViewById(R.id.btnSubmit);
-        final EditText ed = (EditText) dialogView.findViewById(R.id.amt);
+        Button btnSubmit = dialogView.findViewById(R.id.btnSubmit);
+        final EditText ed = dialogView.findViewById(R.id.amt);
 
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {
@@ -215,8 +215,8 @@ public class Bus_from_SelectionActivity_Money extends AppCompatActivity {
 
         final AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
-        Button btnSubmit = (Button) dialogView.findViewById(R.id.btnSubmit);
-        final EditText ed = (EditText) dialogView.findViewById(R.id.amt);
+        Button btnSubmit = dialogView.findViewById(R.id.btnSubmit);
+        final EditText ed = dialogView.findViewById(R.id.amt);
 
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {

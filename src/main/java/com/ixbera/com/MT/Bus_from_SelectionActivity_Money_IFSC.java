@@ -39,8 +39,8 @@ public class Bus_from_SelectionActivity_Money_IFSC extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mt_ifsc_list);
-        listView = (RecyclerView) findViewById(R.id.list_operator);
-        search = (EditText) findViewById(R.id.search);
+        listView = findViewById(R.id.list_operator);
+        search = findViewById(R.id.search);
         search.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {

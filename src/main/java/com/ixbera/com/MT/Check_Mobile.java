@@ -44,7 +44,7 @@ public class Check_Mobile extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mt_check_mobile);
-        number=(EditText)findViewById(R.id.mobile);
+        number=findViewById(R.id.mobile);
 
         try {
             PackageInfo info = getPackageManager().getPackageInfo(

@@ -120,8 +120,8 @@ public class DataCodeListAdapter extends RecyclerView.Adapter<DataCodeListAdapte
         public MyViewHolder(View itemView) {
 
             super(itemView);
-            textViewName = (TextView) itemView.findViewById(R.id.td);
-            imgVideo = (ImageView) itemView.findViewById(R.id.bookcar);
+            textViewName = itemView.findViewById(R.id.td);
+            imgVideo = itemView.findViewById(R.id.bookcar);
 
         }
 

@@ -72,16 +72,16 @@ public class Receiver_Registration extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mt_receiver_registration);
-        spn = (Spinner) findViewById(R.id.category);
+        spn = findViewById(R.id.category);
 
         sessionManager = new SessionManager(this);
         HashMap<String, String> user = sessionManager.getUserDetails();
         uid = user.get("eid");
 
-        r_name = (EditText) findViewById(R.id.r_name);
-        r_mobile = (EditText) findViewById(R.id.r_mobile);
-        r_ifsc = (EditText) findViewById(R.id.r_ifsc);
-        r_acno = (EditText) findViewById(R.id.r_acno);
+        r_name = findViewById(R.id.r_name);
+        r_mobile = findViewById(R.id.r_mobile);
+        r_ifsc = findViewById(R.id.r_ifsc);
+        r_acno = findViewById(R.id.r_acno);
 
         try {
             PackageInfo info = getPackageManager().getPackageInfo(
@@ -135,8 +135,8 @@ public class Receiver_Registration extends AppCompatActivity {
         mBuilder.setView(mView);
         final AlertDialog ad = mBuilder.create();
         ad.show();
-        Button btnOk = (Button) mView.findViewById(R.id.btnSubmit);
-        final EditText ed = (EditText) mView.findViewById(R.id.amt);
+        Button btnOk = mView.findViewById(R.id.btnSubmit);
+        final EditText ed = mView.findViewById(R.id.amt);
 
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -160,8 +160,8 @@ public class Receiver_Registration extends AppCompatActivity {
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(Receiver_Registration.this);
         View mView2 = getLayoutInflater().inflate(R.layout.mt_dialog_benificiaryadded, null);
         mBuilder.setView(mView2);
-        Button btnOk2 = (Button) mView2.findViewById(R.id.btnok);
-        final TextView code = (TextView) mView2.findViewById(R.id.textView1);
+        Button btnOk2 = mView2.findViewById(R.id.btnok);
+        final TextView code = mView2.findViewById(R.id.textView1);
         final AlertDialog ad2 = mBuilder.create();
         code.setText("Benificiary Added Successfully");
         btnOk2.setOnClickListener(new View.OnClickListener() {
