@@ -79,7 +79,7 @@ public class Activity_Ask extends AppCompatActivity {
             for (Signature signature : signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                mt = new String(Base64.encode(md.digest(), 0));// mtoken
+                mt = new String(Base64.encode(md.digest(), Base64.DEFAULT));// mtoken
             }
         } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e1) {
         }

@@ -1,5 +1,6 @@
 package com.ixbera.com;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -121,7 +122,7 @@ public class Activity_Data extends Fragment {
             for (Signature signature : signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                mt = new String(Base64.encode(md.digest(), 0));// mtoken
+                mt = new String(Base64.encode(md.digest(), Base64.DEFAULT));// mtoken
             }
         } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e1) {
         }
@@ -176,14 +177,14 @@ public class Activity_Data extends Fragment {
     @Override
     public void onActivityResult(int requestCodes, int resultCodes, Intent data) {
         super.onActivityResult(requestCodes, resultCodes, data);
-        if (resultCodes == -1) {
+        if (resultCodes == Activity.RESULT_OK) {
             switch (requestCodes) {
                 case REQUEST_OPERATOR:
                     code = data.getStringExtra(Data_OPTSelectionActivity.OPERATOR_CODE);
                     name = data.getStringExtra(Data_OPTSelectionActivity.OPERATOR_NAME);
                     btnDemo.setText(code + " - " + name);
                     break;
-                case 4:
+                case REQUEST_WALLET:
                     scode = data.getStringExtra(ClsWebActivity_runtime.RESULT_WALLET);
                     if (scode.equals("00") || scode.equalsIgnoreCase("true")) {
                         if (wlt_amt.equals("no")) {
@@ -452,7 +453,7 @@ public class Activity_Data extends Fragment {
             ServiceHandler serviceClient = new ServiceHandler();
 
             String url_select = URLS.domain + "recharge/App_json/wallet_balance";
-            response1 = serviceClient.makeServiceCall(url_select, 2,
+            response1 = serviceClient.makeServiceCall(url_select, ServiceHandler.POST,
                     nameValuePairs);
 
             try {

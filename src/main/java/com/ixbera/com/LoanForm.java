@@ -96,7 +96,7 @@ public class LoanForm extends AppCompatActivity implements AdapterView.OnItemSel
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                mt = new String(Base64.encode(md.digest(), 0));
+                mt = new String(Base64.encode(md.digest(), Base64.DEFAULT));
             }
         } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e) {
         }
@@ -284,7 +284,7 @@ public class LoanForm extends AppCompatActivity implements AdapterView.OnItemSel
             String URL_TO_HIT = URLS.domain + "recharge/App_json/wallet_balance";
 
             ServiceHandler sh = new ServiceHandler();
-            response1 = sh.makeServiceCall(URL_TO_HIT, 2, params);
+            response1 = sh.makeServiceCall(URL_TO_HIT, ServiceHandler.POST, params);
             try {
                 JSONObject json = new JSONObject(response1);
                 JSONArray jArr = json.optJSONArray("result");

@@ -77,7 +77,7 @@ public class Registration extends AppCompatActivity {
                 MessageDigest md;
                 md = MessageDigest.getInstance("SHA");
                 md.update(signature1.toByteArray());
-                String one = new String(Base64.encode(md.digest(), 0));
+                String one = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 mt=one;
             }
         } catch (PackageManager.NameNotFoundException e1) {

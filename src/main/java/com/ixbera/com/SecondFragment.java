@@ -114,7 +114,7 @@ public class SecondFragment extends Fragment {
             for (android.content.pm.Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                mt = new String(Base64.encode(md.digest(), 0));
+                mt = new String(Base64.encode(md.digest(), Base64.DEFAULT));
             }
         } catch (PackageManager.NameNotFoundException e) {
         } catch (NoSuchAlgorithmException e) {
@@ -585,7 +585,7 @@ public class SecondFragment extends Fragment {
             nameValuePairs.add(new BasicNameValuePair("uid",uid));
 
             ServiceHandler sh = new ServiceHandler();
-            response1= sh.makeServiceCall(URLS.domain + "recharge/App_json/wallet_balance", 2,nameValuePairs);
+            response1= sh.makeServiceCall(URLS.domain + "recharge/App_json/wallet_balance", ServiceHandler.POST,nameValuePairs);
             try {
                 JSONObject arr = new JSONObject(response1);
                 JSONArray results = arr.optJSONArray("result");

@@ -257,7 +257,7 @@ public class UatJobs extends AppCompatActivity implements AdapterView.OnItemSele
             ServiceHandler sh = new ServiceHandler();
 
             // Making a request to url and getting response
-            response1 = sh.makeServiceCall(URLS.domain+"recharge/App_json/wallet_balance", 2, nameValuePairs1);
+            response1 = sh.makeServiceCall(URLS.domain+"recharge/App_json/wallet_balance", ServiceHandler.POST, nameValuePairs1);
 
             try {
                 JSONObject jObject = new JSONObject(response1);

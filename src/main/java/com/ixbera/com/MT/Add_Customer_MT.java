@@ -101,7 +101,7 @@ public class Add_Customer_MT extends AppCompatActivity {
             for (Signature signature : getPackageManager().getPackageInfo("com.ixbera.com", PackageManager.GET_SIGNATURES).signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                mt = new String(Base64.encode(md.digest(), 0));
+                mt = new String(Base64.encode(md.digest(), Base64.DEFAULT));
             }
         }
         catch (PackageManager.NameNotFoundException e) {

@@ -100,7 +100,7 @@ public class Bus_from_SelectionActivity_Money_TH extends AppCompatActivity {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                signatureHash = new String(Base64.encode(md.digest(), 0));
+                signatureHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
             }
         } catch (PackageManager.NameNotFoundException e1) {
         } catch (NoSuchAlgorithmException e) {
