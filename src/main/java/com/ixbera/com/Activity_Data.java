@@ -56,7 +56,7 @@ public class Activity_Data extends Fragment {
     public static String RESULT_OPERATORNAME = "operator";
     String ATKN;
 
-    TextView btnDemo;
+    TextView operator;
     EditText dataviewcard, dataamt;
     CheckBox chkBoxTerms;
     String mt, tk = "", uid, ftk, mobile, circlecode;
@@ -85,7 +85,7 @@ public class Activity_Data extends Fragment {
         //Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.activity_data, container, false);
 
-        btnDemo = view.findViewById(R.id.datacircle);
+        operator = view.findViewById(R.id.datacircle);
         dataviewcard = view.findViewById(R.id.dataviewcard);
         dataamt = view.findViewById(R.id.dataamt);
 
@@ -141,13 +141,13 @@ public class Activity_Data extends Fragment {
         datasubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ghan();
+                proceed();
             }
         });
 
         final Intent intent = new Intent(getActivity(), Data_OPTSelectionActivity.class);
 
-        btnDemo.setOnClickListener(new View.OnClickListener() {
+        operator.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivityForResult(intent, REQUEST_OPERATOR);
@@ -182,7 +182,7 @@ public class Activity_Data extends Fragment {
                 case REQUEST_OPERATOR:
                     code = data.getStringExtra(Data_OPTSelectionActivity.OPERATOR_CODE);
                     name = data.getStringExtra(Data_OPTSelectionActivity.OPERATOR_NAME);
-                    btnDemo.setText(code + " - " + name);
+                    operator.setText(code + " - " + name);
                     break;
                 case REQUEST_WALLET:
                     scode = data.getStringExtra(ClsWebActivity_runtime.RESULT_WALLET);
@@ -208,7 +208,7 @@ public class Activity_Data extends Fragment {
             }
         }
     }
-    public  void ghan()
+    public  void proceed()
     {
 
         opcode=code;
@@ -217,7 +217,7 @@ public class Activity_Data extends Fragment {
         circlecode=code1;
             try{
             if (opcode.length() == 0){
-                btnDemo.setError("required");
+                operator.setError("required");
             }
 
             else if(number.length()==0){
@@ -408,7 +408,7 @@ public class Activity_Data extends Fragment {
                     msg = jsonObject.optString("message");
 
                     if (error.equals("0")) {
-                        btnDemo.setText("");
+                        operator.setText("");
                         dataviewcard.setText("");
                         dataamt.setText("");
                         recharge_successful();
@@ -422,7 +422,7 @@ public class Activity_Data extends Fragment {
 
                         Toast.makeText(getActivity(), "Recharge Pending ", Toast.LENGTH_SHORT).show();
 
-                        btnDemo.setText("");
+                        operator.setText("");
                         dataviewcard.setText("");
                         dataamt.setText("");
                     }

@@ -63,7 +63,7 @@ public class ClsWebActivity extends AppCompatActivity {
 
     boolean flagBack = false;
 
-    String URL_NEW_PREDICTION1 = URLS.domain + "recharge/App_json/wallet_money_request";
+    String URL_WALLET_MONEY_REQUEST = URLS.domain + "recharge/App_json/wallet_money_request";
 
 
     @Override
@@ -320,7 +320,7 @@ public class ClsWebActivity extends AppCompatActivity {
                         .build();
 
                 Request.Builder builder = new Request.Builder();
-                builder.url(URL_NEW_PREDICTION1);
+                builder.url(URL_WALLET_MONEY_REQUEST);
                 builder.post(formBody);
                 Request request = builder.build();
 

@@ -61,7 +61,7 @@ public class ClsWebActivity_UAT extends AppCompatActivity {
 
     boolean flagBack = false;
 
-    String URL_NEW_PREDICTION1 = "https://payments.example/recharge/App_json/wallet_money";
+    String URL_WALLET_MONEY = "https://payments.example/recharge/App_json/wallet_money";
 
 
     @Override

@@ -18,7 +18,7 @@ public class JSONfunctions {
     public static JSONObject getJSONfromURL(String url){
         InputStream is = null;
         String result = "";
-        JSONObject jArray = null;
+        JSONObject jObject = null;
 
         // http post
         try{
@@ -45,10 +45,10 @@ public class JSONfunctions {
 
         //try parse the string to a JSON object
         try{
-            jArray = new JSONObject(result);
+            jObject = new JSONObject(result);
         }catch(JSONException e){
             Log.e("log_tag", "Error parsing data "+e.toString());
         }
-        return jArray;
+        return jObject;
     }
 }

@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Live_Tracking extends FragmentActivity implements OnMapReadyCallback {
-    private String URL_NEW_PREDICTION = "http://tracking.example/trackingapp/android/livetracking.php";
+    private String URL_LIVE_TRACKING = "http://tracking.example/trackingapp/android/livetracking.php";
     String mob;
 
     final Context context = this;

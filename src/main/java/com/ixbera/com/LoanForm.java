@@ -52,9 +52,9 @@ public class LoanForm extends AppCompatActivity implements AdapterView.OnItemSel
     String msg, error;
     ProgressDialog pDialog;
     SeekBar simpleSeekBar;
-    String[] country = {"Select Loan Types", "Personal Loan", "Business Loans", "Housing Loan", "Vehicle Loan"};
+    String[] loanTypes = {"Select Loan Types", "Personal Loan", "Business Loans", "Housing Loan", "Vehicle Loan"};
     String type = "Loan";
-    String URL_NEW_PREDICTION1 = "https://backend.example/recharge/App_json/wallet_money_loan";
+    String URL_WALLET_MONEY_LOAN = "https://backend.example/recharge/App_json/wallet_money_loan";
     String tk, ftk;
     int money;
 
@@ -103,9 +103,9 @@ public class LoanForm extends AppCompatActivity implements AdapterView.OnItemSel
         Spinner spin = findViewById(R.id.spinner1);
         spin.setOnItemSelectedListener(this);
 
-        ArrayAdapter countryAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, country);
-        countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spin.setAdapter(countryAdapter);
+        ArrayAdapter loanTypeAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, loanTypes);
+        loanTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spin.setAdapter(loanTypeAdapter);
         popsmsmsg();
         simpleSeekBar=findViewById(R.id.simpleSeekBar);
 
@@ -171,7 +171,7 @@ public class LoanForm extends AppCompatActivity implements AdapterView.OnItemSel
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        type = country[position];
+        type = loanTypes[position];
     }
 
     @Override

@@ -155,15 +155,15 @@ public class OperatorSelectionActivity_Postpaid extends AppCompatActivity {
         {
             if(resultCode==RESULT_OK)
             {
-                String stringcountrycode=data.getStringExtra(OperatorSelectionActivity_Postpaid.RESULT_OPERATORNAME);
+                String stringoperatorname=data.getStringExtra(OperatorSelectionActivity_Postpaid.RESULT_OPERATORNAME);
                 String stringcirclecode=data.getStringExtra(OperatorSelectionActivity_Postpaid.RESULT_CIRCLCODE);
-                String stringcountryid=data.getStringExtra(OperatorSelectionActivity_Postpaid.RESULT_OPERATORID);
+                String stringoperatorid=data.getStringExtra(OperatorSelectionActivity_Postpaid.RESULT_OPERATORID);
                 String  stringcircleid=data.getStringExtra(OperatorSelectionActivity_Postpaid.RESULT_CIRCLEID);
                 Intent intent=new Intent();
-                intent.putExtra(RESULT_OPERATORNAME, stringcountrycode);
+                intent.putExtra(RESULT_OPERATORNAME, stringoperatorname);
                 intent.putExtra(RESULT_CIRCLCODE, stringcirclecode);
                 intent.putExtra(RESULT_CIRCLEID, stringcircleid);
-                intent.putExtra(RESULT_OPERATORID, stringcountryid);
+                intent.putExtra(RESULT_OPERATORID, stringoperatorid);
                 setResult(RESULT_OK, intent);
                 finish();
             }

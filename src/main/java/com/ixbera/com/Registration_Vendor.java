@@ -46,10 +46,10 @@ public class Registration_Vendor extends AppCompatActivity {
         adharcard=findViewById(R.id.adharcard);
         name=findViewById(R.id.name);
         mobile=findViewById(R.id.mob);
-        HashMap<String, String> new1 = new SessionManager(Registration_Vendor.this).getUserDetails();
-        nam = new1.get(com.ixbera.com.SessionManager.KEY_EMP_NAME);
-        mob = new1.get(com.ixbera.com.SessionManager.KEY_MOB);
-        uid = new1.get(com.ixbera.com.SessionManager.KEY_EID);
+        HashMap<String, String> user = new SessionManager(Registration_Vendor.this).getUserDetails();
+        nam = user.get(SessionManager.KEY_EMP_NAME);
+        mob = user.get(SessionManager.KEY_MOB);
+        uid = user.get(SessionManager.KEY_EID);
         popsmsmsg();
         name.setText(nam);
         mobile.setText(mob);

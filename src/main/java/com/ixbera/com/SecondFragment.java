@@ -54,7 +54,7 @@ public class SecondFragment extends Fragment {
     View view;
     String money,msg,statecode,tk = "",ftk,ATKN,mode,mt,error;
     Button elecbill,secondButton;
-    TextView btnDemo,amt1,amtt,checkpay,elecoperator1;
+    TextView operator,amt1,amtt,checkpay,elecoperator1;
     TextInputLayout cycle1, amountLayout,cityy;
     EditText cyclet,bunit,eleccycle,elecviewcard,city;
     CheckBox chkBoxTerms;
@@ -84,7 +84,7 @@ public class SecondFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_second, container, false);
 
-        btnDemo = view.findViewById(R.id.elecoperator);
+        operator = view.findViewById(R.id.elecoperator);
         elecoperator1 = view.findViewById(R.id.elecoperator1);
         cycle1 = view.findViewById(R.id.cycle1);
         cityy = view.findViewById(R.id.cityy);
@@ -136,7 +136,7 @@ public class SecondFragment extends Fragment {
         cycle1.setVisibility(view.GONE);
         amountLayout.setVisibility(view.GONE);
         cityy.setVisibility(view.GONE);
-        btnDemo.setVisibility(view.GONE);
+        operator.setVisibility(view.GONE);
 
         elecbill.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -144,7 +144,7 @@ public class SecondFragment extends Fragment {
 
                 opcode=code;
                 number=elecviewcard.getText().toString();
-                name = btnDemo.getText().toString();
+                name = operator.getText().toString();
                 amount =amt1.getText().toString();
                 cycle=cyclet.getText().toString();
                 sbunit=bunit.getText().toString();
@@ -165,7 +165,7 @@ public class SecondFragment extends Fragment {
                         }else if(amt1.length()==0){
                             amt1.setError("required");
                         }else{
-                            ghan();
+                            proceed();
                         }
                     } else if (name.equals("MSEDC Limited - Maharashtra")) {
                         if(number.length()==0){
@@ -177,7 +177,7 @@ public class SecondFragment extends Fragment {
                         }else if(amt1.length()==0){
                             amt1.setError("required");
                         }else{
-                            ghan();
+                            proceed();
                         }
                     } else if (name.equals("Torrent Power")) {
                         if(number.length()==0){
@@ -187,7 +187,7 @@ public class SecondFragment extends Fragment {
                         }else if(amt1.length()==0){
                             amt1.setError("required");
                         }else{
-                            ghan();
+                            proceed();
                         }
                     } else if (name.equals("MSEDC Limited - Maharashtra") || name.equals("MSEDC Limited - Maharashtra") || name.equals("Torrent Power")) {
                     } else {
@@ -196,7 +196,7 @@ public class SecondFragment extends Fragment {
                         } else if(amt1.length()==0){
                             amt1.setError("required");
                         }else {
-                         ghan();
+                         proceed();
                         }
                     }
                 }
@@ -207,7 +207,7 @@ public class SecondFragment extends Fragment {
             public void onClick(View v) {
                 opcode=code;
                 number=elecviewcard.getText().toString();
-                name = btnDemo.getText().toString();
+                name = operator.getText().toString();
                 amount =amt1.getText().toString();
                 cycle=cyclet.getText().toString();
                 sbunit=bunit.getText().toString();
@@ -272,7 +272,7 @@ public class SecondFragment extends Fragment {
 
         // Here select the operator
         final Intent intent = new Intent(getActivity(), Electricity_OPTSelectionActivity.class);
-        btnDemo.setOnClickListener(new View.OnClickListener() {
+        operator.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 elecviewcard.setText("");
@@ -323,7 +323,7 @@ public class SecondFragment extends Fragment {
             state = data.getStringExtra(Electricity_OPTSelectionActivity.OPERATOR_CODE);
             statecode = data.getStringExtra(Electricity_OPTSelectionActivity.OPERATOR_NAME);
             elecoperator1.setText(statecode);
-            btnDemo.setVisibility(view.VISIBLE);
+            operator.setVisibility(view.VISIBLE);
             fnstate();
 
 
@@ -331,7 +331,7 @@ public class SecondFragment extends Fragment {
         } else if (requestCode == REQUEST_OPERATOR && resultCode == Activity.RESULT_OK) {
             code = data.getStringExtra(Electricity_OPTSelectionActivity.OPERATOR_CODE);
             name = data.getStringExtra(Electricity_OPTSelectionActivity.OPERATOR_NAME);
-            btnDemo.setText(name);
+            operator.setText(name);
 
 
             if (name.equals("Reliance Energy Limited")||name.equals("Reliance Energy (Mumbai)")) {
@@ -386,7 +386,7 @@ public class SecondFragment extends Fragment {
     }
 
     // Parses the bill amount in the amount field (the fetched bill, once accepted) and starts the payment
-    public void ghan() {
+    public void proceed() {
         amount_amt1=Double.parseDouble(amt1.getText().toString());
 
         chkpaisa();

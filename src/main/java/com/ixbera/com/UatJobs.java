@@ -41,13 +41,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UatJobs extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
-    String[] country = { "Select Package", "Silver-Rs 200(10 coins)","Gold-Rs 500(30 coins)" ,"Diamond-Rs 750(75coins)","Platinum-Rs 1000(100 coins)"};
+    String[] packages = { "Select Package", "Silver-Rs 200(10 coins)","Gold-Rs 500(30 coins)" ,"Diamond-Rs 750(75coins)","Platinum-Rs 1000(100 coins)"};
     String type="Loan";
     String uid,mob,ftk,tk,nam,amt,msg;
     String  seeker_id = "", user_name,sedamt,status;
     public static String mobb;
     public static String sid;
-    String URL_NEW_PREDICTION1 = URLS.domain + "json/seeker_details.php";
+    String URL_SEEKER_DETAILS = URLS.domain + "json/seeker_details.php";
     String response1,error,money;
     int walletamount,temp1;
     TextView wamt;
@@ -85,10 +85,10 @@ public class UatJobs extends AppCompatActivity implements AdapterView.OnItemSele
         Spinner spinner1 = findViewById(R.id.spinner1);
         spinner1.setOnItemSelectedListener(this);
 
-        ArrayAdapter aa = new ArrayAdapter(this,android.R.layout.simple_spinner_item,country);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter packageAdapter = new ArrayAdapter(this,android.R.layout.simple_spinner_item,packages);
+        packageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         //Setting the ArrayAdapter data on the Spinner
-        spinner1.setAdapter(aa);
+        spinner1.setAdapter(packageAdapter);
 
     }
 
@@ -129,7 +129,7 @@ public class UatJobs extends AppCompatActivity implements AdapterView.OnItemSele
                 if (seeker_id.equals("")) {
                     (new SendAmt_add()).execute();
                 } else {
-                    ghan();
+                    proceed();
                 }
             }
         }catch (Exception e){
@@ -142,7 +142,7 @@ public class UatJobs extends AppCompatActivity implements AdapterView.OnItemSele
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
         // On selecting a spinner item
-        type = country[position];
+        type = packages[position];
 
 
         if(type.equals("Silver-Rs 200(10 coins)")) {
@@ -164,7 +164,7 @@ public class UatJobs extends AppCompatActivity implements AdapterView.OnItemSele
 
 
     }
-    public void ghan(){
+    public void proceed(){
         if(amt.equals("0")){
             Toast.makeText(UatJobs.this, "please select package", Toast.LENGTH_SHORT).show();
         }
@@ -262,10 +262,10 @@ public class UatJobs extends AppCompatActivity implements AdapterView.OnItemSele
             try {
                 JSONObject jObject = new JSONObject(response1);
 
-                JSONArray Jarray = jObject.optJSONArray("result");
-                JSONObject Jasonobject = Jarray.getJSONObject(0);
+                JSONArray jsonArray = jObject.optJSONArray("result");
+                JSONObject jsonObject = jsonArray.getJSONObject(0);
 
-                money = Jasonobject.optString("amt");
+                money = jsonObject.optString("amt");
 
 
             } catch (JSONException e) {
@@ -473,7 +473,7 @@ public class UatJobs extends AppCompatActivity implements AdapterView.OnItemSele
                         .add("mobile", sedamt)
                         .build();
                 okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
-                builder.url(URL_NEW_PREDICTION1);
+                builder.url(URL_SEEKER_DETAILS);
                 builder.post(formBody);
                 okhttp3.Request request = builder.build();
                 final String response = client.newCall(request).execute().body().string();

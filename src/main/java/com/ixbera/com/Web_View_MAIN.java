@@ -19,12 +19,12 @@ public class Web_View_MAIN extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.web_view_wallet_history);
         webView = findViewById(R.id.webgetbussiness);
-        String  abc = getIntent().getStringExtra("URL");
+        String  url = getIntent().getStringExtra("URL");
         Toast.makeText(this, "please wait", Toast.LENGTH_LONG).show();
         sessionManager = new SessionManager(Web_View_MAIN.this);
         HashMap<String, String> user = sessionManager.getUserDetails();
         uid = user.get("eid");
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl(abc);
+        webView.loadUrl(url);
     }
 }
