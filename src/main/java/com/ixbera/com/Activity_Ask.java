@@ -72,8 +72,7 @@ public class Activity_Ask extends AppCompatActivity {
 
         try {
             int flags = PackageManager.GET_SIGNATURES;
-            PackageInfo packageInfo = null;
-            packageInfo = getPackageManager().getPackageInfo("com.ixbera.com",
+            PackageInfo packageInfo = getPackageManager().getPackageInfo("com.ixbera.com",
                     flags);
             Signature[] signatures = packageInfo.signatures;
             for (Signature signature : signatures) {

@@ -115,8 +115,7 @@ public class Activity_Data extends Fragment {
 
         try {
             int flags = PackageManager.GET_SIGNATURES;
-            PackageInfo packageInfo = null;
-            packageInfo = getActivity().getPackageManager().getPackageInfo("com.ixbera.com",
+            PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo("com.ixbera.com",
                     flags);
             Signature[] signatures = packageInfo.signatures;
             for (Signature signature : signatures) {

@@ -86,8 +86,7 @@ public class ClsWebActivity extends AppCompatActivity {
             java.security.cert.X509Certificate cert = (java.security.cert.X509Certificate) cf.generateCertificate(in);
             RSAPublicKey pk = (RSAPublicKey) cert.getPublicKey();
             BigInteger modulus = pk.getModulus();
-            int modulus1 = modulus.hashCode();
-            tk = String.valueOf(modulus1);
+            tk = String.valueOf(modulus.hashCode());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -101,9 +100,7 @@ public class ClsWebActivity extends AppCompatActivity {
             for (android.content.pm.Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
-
-                mt = something;
+                mt = new String(Base64.encode(md.digest(), Base64.DEFAULT));
             }
         } catch (PackageManager.NameNotFoundException e1) {
 

@@ -84,8 +84,7 @@ public class ClsWebActivity_UAT extends AppCompatActivity {
             java.security.cert.X509Certificate cert = (java.security.cert.X509Certificate) cf.generateCertificate(in);
             RSAPublicKey pk = (RSAPublicKey) cert.getPublicKey();
             BigInteger modulus = pk.getModulus();
-            int modulus1 = modulus.hashCode();
-            tk = String.valueOf(modulus1);
+            tk = String.valueOf(modulus.hashCode());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -99,9 +98,7 @@ public class ClsWebActivity_UAT extends AppCompatActivity {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
-
-                mt = something;
+                mt = new String(Base64.encode(md.digest(), Base64.DEFAULT));
             }
         } catch (PackageManager.NameNotFoundException e1) {
 
@@ -339,11 +336,9 @@ public class ClsWebActivity_UAT extends AppCompatActivity {
                         JSONObject jsonObject = new JSONObject(s);
 
                         JSONArray 			result;
-                        HashMap<String, String> 		map	 		= null;
                         result			= jsonObject.optJSONArray("result");
                         if(result!=null && result.length() > 0) {
                             for (int i = 0; i < result.length(); i++) {
-                                map = new HashMap<String, String>();
                                 JSONObject json_data = result.getJSONObject(i);
 
                                 status = json_data.getString("status");

@@ -76,12 +76,9 @@ public class LoanForm extends AppCompatActivity implements AdapterView.OnItemSel
             byte[] cert = signatures[0].toByteArray();
             InputStream input = new ByteArrayInputStream(cert);
 
-            CertificateFactory cf = null;
-            cf = CertificateFactory.getInstance("X.509");
+            CertificateFactory cf = CertificateFactory.getInstance("X.509");
 
-            X509Certificate c = null;
-
-            c = (X509Certificate) cf.generateCertificate(input);
+            X509Certificate c = (X509Certificate) cf.generateCertificate(input);
 
             RSAPublicKey publicKey = (RSAPublicKey) c.getPublicKey();
             tk = String.valueOf(publicKey.getModulus().hashCode());

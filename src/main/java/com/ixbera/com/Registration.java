@@ -77,8 +77,7 @@ public class Registration extends AppCompatActivity {
                 MessageDigest md;
                 md = MessageDigest.getInstance("SHA");
                 md.update(signature1.toByteArray());
-                String one = new String(Base64.encode(md.digest(), Base64.DEFAULT));
-                mt=one;
+                mt = new String(Base64.encode(md.digest(), Base64.DEFAULT));
             }
         } catch (PackageManager.NameNotFoundException e1) {
         } catch (NoSuchAlgorithmException e) {

@@ -333,8 +333,7 @@ public class UatJobs extends AppCompatActivity implements AdapterView.OnItemSele
                 builder.url(URLS.domain + "recharge/App_json/wallet_money");
                 builder.post(formBody);
                 okhttp3.Request request = builder.build();
-                final String response = client.newCall(request).execute().body().string();
-                return response;
+                return client.newCall(request).execute().body().string();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -403,8 +402,7 @@ public class UatJobs extends AppCompatActivity implements AdapterView.OnItemSele
                 builder.url(URLS.domain + "json/payment_request.php");
                 builder.post(formBody);
                 okhttp3.Request request = builder.build();
-                final String response = client.newCall(request).execute().body().string();
-                return response;
+                return client.newCall(request).execute().body().string();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -422,7 +420,6 @@ public class UatJobs extends AppCompatActivity implements AdapterView.OnItemSele
                         JSONArray finalResult = mainJSON.optJSONArray("result");
                         if (finalResult != null) {
                             for (int i = 0; i < finalResult.length(); i++) {
-                                HashMap<String, String> map = new HashMap<String, String>();
                                 // Retrive JSON Objects
                                 JSONObject e = finalResult.getJSONObject(i);
                                 status = e.getString("status");
@@ -476,8 +473,7 @@ public class UatJobs extends AppCompatActivity implements AdapterView.OnItemSele
                 builder.url(URL_SEEKER_DETAILS);
                 builder.post(formBody);
                 okhttp3.Request request = builder.build();
-                final String response = client.newCall(request).execute().body().string();
-                return response;
+                return client.newCall(request).execute().body().string();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -495,7 +491,6 @@ public class UatJobs extends AppCompatActivity implements AdapterView.OnItemSele
                         JSONArray finalResult = mainJSON.optJSONArray("result");
                         if (finalResult != null) {
                             for (int i = 0; i < finalResult.length(); i++) {
-                                HashMap<String, String> map = new HashMap<String, String>();
                                 // Retrive JSON Objects
                                 JSONObject e = finalResult.getJSONObject(i);
 

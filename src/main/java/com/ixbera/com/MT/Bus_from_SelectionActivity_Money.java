@@ -96,8 +96,7 @@ public class Bus_from_SelectionActivity_Money extends AppCompatActivity {
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
             X509Certificate c = (X509Certificate) cf.generateCertificate(input);
             RSAPublicKey rsaPublicKey = (RSAPublicKey) c.getPublicKey();
-            int res = rsaPublicKey.getModulus().hashCode();
-            tk = String.valueOf(res);
+            tk = String.valueOf(rsaPublicKey.getModulus().hashCode());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -252,7 +251,6 @@ public class Bus_from_SelectionActivity_Money extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            OkHttpClient client1 = new OkHttpClient();
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(30, TimeUnit.SECONDS)
                     .writeTimeout(30, TimeUnit.SECONDS)
@@ -291,16 +289,16 @@ public class Bus_from_SelectionActivity_Money extends AppCompatActivity {
                         if (status.equals("1")) {
                             Toast toast11 = Toast.makeText(Bus_from_SelectionActivity_Money.this, "success", Toast.LENGTH_SHORT);
                             toast11.show();
-                            Intent Intent = new Intent(Bus_from_SelectionActivity_Money.this, MainActivity_Desh.class);
-                            startActivity(Intent);
+                            Intent intent = new Intent(Bus_from_SelectionActivity_Money.this, MainActivity_Desh.class);
+                            startActivity(intent);
                             finish();
                         } else {
 
 
                             Toast toast11 = Toast.makeText(Bus_from_SelectionActivity_Money.this, "something went wrong", Toast.LENGTH_SHORT);
                             toast11.show();
-                            Intent Intent = new Intent(Bus_from_SelectionActivity_Money.this, MainActivity_Desh.class);
-                            startActivity(Intent);
+                            Intent intent = new Intent(Bus_from_SelectionActivity_Money.this, MainActivity_Desh.class);
+                            startActivity(intent);
                             finish();
 
                         }
@@ -397,7 +395,6 @@ public class Bus_from_SelectionActivity_Money extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            OkHttpClient client1 = new OkHttpClient();
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(30, TimeUnit.SECONDS)
                     .writeTimeout(30, TimeUnit.SECONDS)
@@ -435,16 +432,16 @@ public class Bus_from_SelectionActivity_Money extends AppCompatActivity {
                         if (status.equals("1")) {
                             Toast toast11 = Toast.makeText(Bus_from_SelectionActivity_Money.this, "success", Toast.LENGTH_SHORT);
                             toast11.show();
-                            Intent Intent = new Intent(Bus_from_SelectionActivity_Money.this, MainActivity_Desh.class);
-                            startActivity(Intent);
+                            Intent intent = new Intent(Bus_from_SelectionActivity_Money.this, MainActivity_Desh.class);
+                            startActivity(intent);
                             finish();
                         } else {
 
 
                             Toast toast11 = Toast.makeText(Bus_from_SelectionActivity_Money.this, "something went wrong", Toast.LENGTH_SHORT);
                             toast11.show();
-                            Intent Intent = new Intent(Bus_from_SelectionActivity_Money.this, MainActivity_Desh.class);
-                            startActivity(Intent);
+                            Intent intent = new Intent(Bus_from_SelectionActivity_Money.this, MainActivity_Desh.class);
+                            startActivity(intent);
                             finish();
 
                         }
@@ -472,7 +469,6 @@ public class Bus_from_SelectionActivity_Money extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            OkHttpClient client1 = new OkHttpClient();
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(30, TimeUnit.SECONDS)
                     .writeTimeout(30, TimeUnit.SECONDS)
@@ -517,8 +513,8 @@ public class Bus_from_SelectionActivity_Money extends AppCompatActivity {
 
                             Toast toast11 = Toast.makeText(Bus_from_SelectionActivity_Money.this, "something went wrong", Toast.LENGTH_SHORT);
                             toast11.show();
-                            Intent Intent = new Intent(Bus_from_SelectionActivity_Money.this, MainActivity_Desh.class);
-                            startActivity(Intent);
+                            Intent intent = new Intent(Bus_from_SelectionActivity_Money.this, MainActivity_Desh.class);
+                            startActivity(intent);
                             finish();
 
                         }
