@@ -50,14 +50,14 @@ import org.json.JSONObject;
 public class Receiver_Registration extends AppCompatActivity {
     private Spinner spn;
 
-    ArrayList<String> carType = new ArrayList<String>();
+    ArrayList<String> bankNames = new ArrayList<String>();
 
     SessionManager sessionManager;
 
     String message, data, status, banName;
     ProgressDialog pDialog;
 
-    String operatorName, operatorName2;
+    String bank, bankIfsc;
 
     EditText r_name, r_mobile, r_acno,r_ifsc;
 
@@ -188,9 +188,9 @@ public class Receiver_Registration extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK && requestCode == 101) {
-            operatorName = data.getStringExtra("gh");
-            operatorName2 = data.getStringExtra("gh2");
-            r_ifsc.setText(operatorName2);
+            bank = data.getStringExtra("gh");
+            bankIfsc = data.getStringExtra("gh2");
+            r_ifsc.setText(bankIfsc);
 
         }
     }
@@ -557,17 +557,17 @@ public class Receiver_Registration extends AppCompatActivity {
             try {
                 JSONObject json = new JSONObject(s);
                 JSONArray data = json.optJSONArray("operators");
-                carType = new ArrayList<String>();
+                bankNames = new ArrayList<String>();
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject jo = data.optJSONObject(i);
                     String operator_name = jo.optString("operator_name");
                     jo.optString("operator_code");
 
-                    carType.add(operator_name);
+                    bankNames.add(operator_name);
                 }
 
-                final ArrayAdapter k = new ArrayAdapter<>(Receiver_Registration.this, R.layout.ratecard_item, carType);
-                spn.setAdapter(k);
+                final ArrayAdapter bankAdapter = new ArrayAdapter<>(Receiver_Registration.this, R.layout.ratecard_item, bankNames);
+                spn.setAdapter(bankAdapter);
             } catch (Exception j) {
                 j.printStackTrace();
                 Toast.makeText(Receiver_Registration.this, "something went wrong", Toast.LENGTH_SHORT).show();

@@ -205,21 +205,21 @@ public class Send_Money extends AppCompatActivity {
         View dialogLayout = inflater.inflate(R.layout.badi, null);
         builderUserInput.setView(dialogLayout);
         final Button btnok = dialogLayout.findViewById(R.id.btnok);
-        TextView ttt = dialogLayout.findViewById(R.id.textView1);
-        TextView ttt1a = dialogLayout.findViewById(R.id.textView2);
-        TextView ttt2a = dialogLayout.findViewById(R.id.textView3);
-        TextView ttt3a = dialogLayout.findViewById(R.id.textView4);
-        TextView ttt4a = dialogLayout.findViewById(R.id.textView5);
-        TextView ttt5a = dialogLayout.findViewById(R.id.textView6);
-        TextView ttt6a = dialogLayout.findViewById(R.id.textView7);
+        TextView messageView = dialogLayout.findViewById(R.id.textView1);
+        TextView amountView = dialogLayout.findViewById(R.id.textView2);
+        TextView chargesView = dialogLayout.findViewById(R.id.textView3);
+        TextView transIdView = dialogLayout.findViewById(R.id.textView4);
+        TextView bankView = dialogLayout.findViewById(R.id.textView5);
+        TextView accountNumberView = dialogLayout.findViewById(R.id.textView6);
+        TextView accountNameView = dialogLayout.findViewById(R.id.textView7);
         AlertDialog dialog = builderUserInput.create();
-        ttt.setText(msg);
-        ttt1a.setText("Amount - Rs" +gamount);
-        ttt2a.setText("Charges - Rs" + gcharges);
-        ttt3a.setText("Trans ID - " +gtransId);
-        ttt4a.setText("Bank - " +gbank_name);
-        ttt5a.setText("Ac No - " +gaccount_number);
-        ttt6a.setText("Name - " +gaccount_name);
+        messageView.setText(msg);
+        amountView.setText("Amount - Rs" +gamount);
+        chargesView.setText("Charges - Rs" + gcharges);
+        transIdView.setText("Trans ID - " +gtransId);
+        bankView.setText("Bank - " +gbank_name);
+        accountNumberView.setText("Ac No - " +gaccount_number);
+        accountNameView.setText("Name - " +gaccount_name);
         btnok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
