@@ -133,10 +133,10 @@ public class SecondFragment extends Fragment {
         bunit = view.findViewById(R.id.bunit);
         elecviewcard=view.findViewById(R.id.elecviewcard);
         city=view.findViewById(R.id.city);
-        cycle1.setVisibility(view.GONE);
-        amountLayout.setVisibility(view.GONE);
-        cityy.setVisibility(view.GONE);
-        operator.setVisibility(view.GONE);
+        cycle1.setVisibility(View.GONE);
+        amountLayout.setVisibility(View.GONE);
+        cityy.setVisibility(View.GONE);
+        operator.setVisibility(View.GONE);
 
         elecbill.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -323,7 +323,7 @@ public class SecondFragment extends Fragment {
             state = data.getStringExtra(Electricity_OPTSelectionActivity.OPERATOR_CODE);
             statecode = data.getStringExtra(Electricity_OPTSelectionActivity.OPERATOR_NAME);
             elecoperator1.setText(statecode);
-            operator.setVisibility(view.VISIBLE);
+            operator.setVisibility(View.VISIBLE);
             fnstate();
 
 
@@ -335,24 +335,24 @@ public class SecondFragment extends Fragment {
 
 
             if (name.equals("Reliance Energy Limited")||name.equals("Reliance Energy (Mumbai)")) {
-                amountLayout.setVisibility(view.GONE);
-                cityy.setVisibility(view.GONE);
-                cycle1.setVisibility(view.VISIBLE);
+                amountLayout.setVisibility(View.GONE);
+                cityy.setVisibility(View.GONE);
+                cycle1.setVisibility(View.VISIBLE);
 
             } else if(name.equals("MSEDC Limited - Maharashtra")){
-                cycle1.setVisibility(view.VISIBLE);
-                amountLayout.setVisibility(view.VISIBLE);
+                cycle1.setVisibility(View.VISIBLE);
+                amountLayout.setVisibility(View.VISIBLE);
             } else if(name.equals("Torrent Power")){
-                cycle1.setVisibility(view.GONE);
-                amountLayout.setVisibility(view.GONE);
-                cityy.setVisibility(view.VISIBLE);
+                cycle1.setVisibility(View.GONE);
+                amountLayout.setVisibility(View.GONE);
+                cityy.setVisibility(View.VISIBLE);
             }else if (name.equals("MSEDC Limited - Maharashtra")|| name.equals("MSEDC Limited - Maharashtra")||name.equals("Torrent Power")) {
 
             }
             else{
-                cycle1.setVisibility(view.GONE);
-                amountLayout.setVisibility(view.GONE);
-                cityy.setVisibility(view.GONE);
+                cycle1.setVisibility(View.GONE);
+                amountLayout.setVisibility(View.GONE);
+                cityy.setVisibility(View.GONE);
             }
 
 
