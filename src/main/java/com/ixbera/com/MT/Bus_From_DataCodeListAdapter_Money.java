@@ -95,7 +95,7 @@ public class Bus_From_DataCodeListAdapter_Money extends RecyclerView.Adapter<Bus
         TextView textViewName2 = myViewHolder.textViewName2;
         TextView bnam = myViewHolder.bnam;
         ImageView imgVideo = myViewHolder.imgVideo;
-        OperatorModel_Money operatorModel_Money = (OperatorModel_Money) this.displayedItems.get(i);
+        OperatorModel_Money operatorModel_Money = this.displayedItems.get(i);
         if (!TextUtils.isEmpty(operatorModel_Money.getImage())) {
             imgVideo.setImageResource(R.drawable.add_ben);
             this.operator_name = operatorModel_Money.getAcno();

@@ -94,7 +94,7 @@ public class Bus_From_DataCodeListAdapter_Money_IFSC extends RecyclerView.Adapte
         TextView textViewName2 = myViewHolder.textViewName2;
         TextView bnam = myViewHolder.bnam;
         ImageView imgVideo = myViewHolder.imgVideo;
-        OperatorModel_Money operatorModel_Money = (OperatorModel_Money) this.displayedItems.get(i);
+        OperatorModel_Money operatorModel_Money = this.displayedItems.get(i);
         imgVideo.setImageResource(R.drawable.add_ben);
         this.operator_name = operatorModel_Money.getCode();
         this.operator_name2 = operatorModel_Money.getCode();
